@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API (stubs/, see README): a player fills a bucket from beside a block face.
+package org.bukkit.event.player;
+
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerBucketFillEvent extends PlayerBucketEvent implements Cancellable {
+	private boolean cancelled = false;
+
+	public PlayerBucketFillEvent(Player player, Block blockClicked, BlockFace face, Material bucket) {
+		super(player, blockClicked, face, bucket);
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+}
