@@ -364,8 +364,9 @@ public final class LListeners implements Listener{
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
 	public void onHangingPlaced(HangingPlaceEvent e){
 		if(!lp.configProvider.enableBlockLogging()) return;
-		// The logged location is the block next to e.getBlock() on the hanging's attached face.
-		Block b = e.getBlock().getRelative(e.getEntity().getAttachedFace());
+		// The logged location is the block next to e.getBlock() on the clicked face, where the
+		// hanging now is.
+		Block b = e.getBlock().getRelative(e.getBlockFace());
 		BlockData bd = getBlockDataFromHanging(e.getEntity());
 		if(bd == null) return;
 		new Modification(

@@ -38,7 +38,7 @@ public final class MethodProvider {
 					Calendar c = Calendar.getInstance();
 					c.add(Calendar.HOUR, -hours);
 					TimePointer cas = TimePointer.from(c);
-					if (!m.getTimePointer().isYounger(cas)) {
+					if (!cas.isYounger(m.getTimePointer())) {
 						con = false;
 					}
 				}
@@ -72,7 +72,7 @@ public final class MethodProvider {
 						cm.count("mineable");
 					} else if (isMineable(m.getBlockID(), m.getData())) {
 						cm.count(lp.mineables.getValue1(
-								m.getBlockID()).toLowerCase());
+								new BlockData(m.getBlockID(), m.getData())).toLowerCase());
 						cm.count("mineable");
 					}
 				}

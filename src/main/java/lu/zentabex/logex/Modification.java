@@ -260,8 +260,8 @@ public final class Modification {
 			ModificationState ms = getPlaced();
 			if (ms == ModificationState.Breaked) {
 				LogEx.i.statisticsProvider.countBreak(getWho(), getMaterial(), getLocation());
-			} else if (ms == ModificationState.Breaked) {
-				LogEx.i.statisticsProvider.countBreak(getWho(), getMaterial(), getLocation());
+			} else if (ms == ModificationState.Placed) {
+				LogEx.i.statisticsProvider.countBuild(getWho(), getMaterial(), getLocation());
 			} else if (ms == ModificationState.WorldEdit_Block) {
 				LogEx.i.statisticsProvider.countWorldEdit(getWho(), getMaterial(), getLocation());
 			} else {

@@ -31,5 +31,19 @@ public class BlockData {
 		}
 		return new BlockData(id, data);
 	}
+	
+	/**
+	 * Equal id and data make equal blocks, so a BlockData built from a logged block finds the
+	 * registered mineable of that kind.
+	 */
+	@Override
+	public boolean equals(Object o){
+		return o instanceof BlockData && ((BlockData) o).id == this.id && ((BlockData) o).data == this.data;
+	}
+	
+	@Override
+	public int hashCode(){
+		return this.id * 256 + this.data;
+	}
 
 }
