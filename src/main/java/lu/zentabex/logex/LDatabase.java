@@ -241,13 +241,15 @@ public final class LDatabase{
 							res.add(new PlayerEvent.LWorldswitch(player, Bukkit.getWorld(Dictionary.latestInstance.getWorldName(Integer.parseInt(st.nextToken()))), Bukkit.getWorld(Dictionary.latestInstance.getWorldName(Integer.parseInt(st.nextToken())))).setTimePointer(rtp));
 							break;
 						case 8 :
+							// LMobKill writes the mob's name first, then x, y, z and the world.
+							String mob = st.nextToken();
 							int x1 = Integer.parseInt(st.nextToken());
 							int y1 = Integer.parseInt(st.nextToken());
 							int z1 = Integer.parseInt(st.nextToken());
 							World w1 = Bukkit.getWorld(lp.dictionary.getWorldName(Integer.parseInt(st.nextToken())));
 							if(w1 != null){
 								Location loc = new Location(w1, x1, y1, z1);
-								res.add(new PlayerEvent.LMobKill(player, st.nextToken(), loc));
+								res.add(new PlayerEvent.LMobKill(player, mob, loc).setTimePointer(rtp));
 							}
 							break;
 						default :

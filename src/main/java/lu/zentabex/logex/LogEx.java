@@ -289,7 +289,8 @@ public final class LogEx extends JavaPlugin {
 	}
 	
 	public void submitChatMessage(String player, String message) {
-		new PlayerEvent.LChat(player, message).submit();
+		// A ';' separates the fields of a record, so it is stored as "&r0", as commands are.
+		new PlayerEvent.LChat(player, message.replace(";", "&r0")).submit();
 	}
 	
 	/**

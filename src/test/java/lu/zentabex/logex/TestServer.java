@@ -45,11 +45,17 @@ final class TestServer {
 	}
 
 	static void quietConfig(String... more) throws IOException {
-		String[] base = { "general:", "  enableMultithreading: false", "  autoUpdateCheck: false" };
+		String[] base = { "do_not_touch:", "  last_vcode: '20'", "general:", "  enableMultithreading: false", "  autoUpdateCheck: false" };
 		String[] all = new String[base.length + more.length];
 		System.arraycopy(base, 0, all, 0, base.length);
 		System.arraycopy(more, 0, all, base.length, more.length);
 		config(all);
+	}
+
+	/** Writes a file of the data folder or the databases before a start. */
+	static void write(File dir, String name, String... lines) throws IOException {
+		dir.mkdirs();
+		Files.write(new File(dir, name).toPath(), (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	TestServer start(String... args) throws Exception {
