@@ -1393,8 +1393,8 @@ public final class LThread extends Thread
 					time[3] = 0;
 					time[4] = 0;
 					time[5] = 0;
-					// With only a world given, every time field stays 0 and no player or cuboid
-					// filter is set.
+					// With only a world given, every time field stays 0 and no player filter is
+					// set.
 					if(reader.count() != 1)
 					{
 						if(reader.count() < 2)
@@ -1423,26 +1423,25 @@ public final class LThread extends Thread
 							if(qw > 5){return false;}
 							time[qw] = Integer.parseInt(reader.getNext());
 						}
-						// WorldEdit mode needs a selection. The cuboid filter is the selection's
-						// minimum and maximum points. It is only read when more than the world was
-						// given.
-						if(worldEditMode & !LWEListener.checkSelection(Bukkit.getPlayer(cs.getName())))
-						{
-							notify(ChatColor.RED + LanguageLoader.LString.we_no_selection.toString(), cs, out);
-							return true;
-						}
-						if(worldEditMode && LWEListener.checkSelection(Bukkit.getPlayer(cs.getName())))
-						{
-							c = new Location[]
-											{
-									LWEListener.getSelection(Bukkit.getPlayer(cs.getName())).getMinimumPoint(),
-									LWEListener.getSelection(Bukkit.getPlayer(cs.getName())).getMaximumPoint()
-											};
-						}
 					}
 					else
 					{
 						world = reader.getNext();
+					}
+					// WorldEdit mode needs a selection. The cuboid filter is the selection's
+					// minimum and maximum points.
+					if(worldEditMode && !LWEListener.checkSelection(Bukkit.getPlayer(cs.getName())))
+					{
+						notify(ChatColor.RED + LanguageLoader.LString.we_no_selection.toString(), cs, out);
+						return true;
+					}
+					if(worldEditMode && LWEListener.checkSelection(Bukkit.getPlayer(cs.getName())))
+					{
+						c = new Location[]
+										{
+								LWEListener.getSelection(Bukkit.getPlayer(cs.getName())).getMinimumPoint(),
+								LWEListener.getSelection(Bukkit.getPlayer(cs.getName())).getMaximumPoint()
+										};
 					}
 					// An unknown world ends the command with no message and no help hint.
 					if(!LogEx.existsWorld(world))

@@ -2,12 +2,14 @@ package lu.zentabex.logex.util;
 
 import com.sk89q.worldedit.EditSession;
 import com.sk89q.worldedit.LocalSession;
+import com.sk89q.worldedit.bukkit.WorldEditPlugin;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 
 public class WorldEditTools {
@@ -26,7 +28,8 @@ public class WorldEditTools {
 	public static EditSession getEditSessionFromHistory(String player, int pointer) throws IllegalArgumentException, IllegalAccessException, SecurityException, NoSuchFieldException{
 		final Field field = LocalSession.class.getDeclaredField("history");
 		field.setAccessible(true);
-		LinkedList<EditSession> ll = (LinkedList<EditSession>) field.get(null);
+		// history belongs to a session, so it is read from the player's own one.
+		LinkedList<EditSession> ll = (LinkedList<EditSession>) field.get(((WorldEditPlugin) Bukkit.getServer().getPluginManager().getPlugin("WorldEdit")).getSession(Bukkit.getPlayer(player)));
 		// An out-of-range pointer throws IndexOutOfBoundsException.
 		EditSession es = ll.get(pointer);
 		return es;
