@@ -100,7 +100,15 @@ public class CraftServer implements Server {
 		return true;
 	}
 
-	public MinecraftServer getServer() {
+	/** Whether the class lies in the package of an enabled plugin's main class. */
+	public boolean isPluginClass(Class<?> c) {
+		for (Plugin p : enabled) {
+			if (c.getName().startsWith(p.getClass().getPackage().getName() + ".")) return true;
+		}
+		return false;
+	}
+
+		public MinecraftServer getServer() {
 		return minecraftServer;
 	}
 

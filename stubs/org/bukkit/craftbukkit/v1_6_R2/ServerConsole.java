@@ -61,15 +61,16 @@ public class ServerConsole {
 	}
 
 	/**
-	 * Waits, as a person at the console waits for an answer, until the threads the plugins started
-	 * have all been asleep or waiting for 150 ms; returns at once when they started none.
+	 * Waits, as a person at the console waits for an answer, until the plugins' own threads (of a
+	 * class in a plugin's package) have all been asleep or waiting for 150 ms; returns at once when
+	 * there are none.
 	 */
 	public void awaitPluginThreads() throws InterruptedException {
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quietSince < 150) {
 			boolean any = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (before.contains(t) || t == Thread.currentThread() || t.isDaemon()) continue;
+				if (before.contains(t) || !server.isPluginClass(t.getClass())) continue;
 				any = true;
 				if (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED) quietSince = System.currentTimeMillis();
 			}

@@ -515,8 +515,8 @@ public final class LThread extends Thread
 					{
 						player = args[2];
 					}
-					// When there is no player filter, null is passed to canLogModifications.
-					if(!lp.permissionManager.canLogModifications(player)){notify(lp.getPermissionMessage(LogPermissionLevel.Modifications_Only), cs, out);return true;}
+					// The list check applies only when there is a player filter.
+					if(player != null && !lp.permissionManager.canLogModifications(player)){notify(lp.getPermissionMessage(LogPermissionLevel.Modifications_Only), cs, out);return true;}
 					ArrayList<Modification> res = new ArrayList<Modification>();
 					Modification[] modificationArray;
 					for (int length = (modificationArray = lp.logdata.getModificationArray()).length, i = 0; i < length; i++) {
@@ -1510,6 +1510,7 @@ public final class LThread extends Thread
 			if(args.length==1)
 			{
 				lp.permissionManager = new WhitelistManager();
+				lp.permissionManager.load();
 				return true;
 			}
 			else if(args.length > 1 && args.length >= 3)
@@ -1529,11 +1530,14 @@ public final class LThread extends Thread
 					// the list named in args[0]. The level defaults to Everything unless a numeric
 					// fourth argument is given.
 					lp.permissionManager.addToList(player, pl);
+					lp.permissionManager.save();
 					return true;
 				}
 				else if(args[1].equalsIgnoreCase("remove"))
 				{
 					lp.permissionManager.removeFromList(player);
+					lp.permissionManager.save();
+					return true;
 				}
 			}
 		}
@@ -1542,6 +1546,7 @@ public final class LThread extends Thread
 			if(args.length==1)
 			{
 				lp.permissionManager = new BlacklistManager();
+				lp.permissionManager.load();
 				return true;
 			}
 			else if(args.length > 1 && args.length >= 3)
@@ -1558,11 +1563,14 @@ public final class LThread extends Thread
 						}
 					}
 					lp.permissionManager.addToList(player, pl);
+					lp.permissionManager.save();
 					return true;
 				}
 				else if(args[1].equalsIgnoreCase("remove"))
 				{
 					lp.permissionManager.removeFromList(player);
+					lp.permissionManager.save();
+					return true;
 				}
 			}
 		}

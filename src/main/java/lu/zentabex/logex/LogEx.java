@@ -156,6 +156,7 @@ public final class LogEx extends JavaPlugin {
 			permissionManager = new BasicListManager();
 			break;
 		}
+		permissionManager.load();
 		
 		try {
 			// The bundled English file is copied out only when no file exists, so local edits are
@@ -626,7 +627,7 @@ public final class LogEx extends JavaPlugin {
 		int sel = nbr;
 		// A page past the end shows the last page instead.
 		if((sel+1) > max) sel = max-1;
-		else if((sel+1) < 0) sel = 0;
+		else if((sel+1) < 1) sel = 0;
 		res.add(arguMatch(LString.helppage_nbr.toString(), getDescription().getVersion(), (sel+1) + "/" + max));
 		ChatColor gold = ChatColor.GOLD, yellow = ChatColor.YELLOW;
 		res.add(gold+"Legend: "+yellow+"<>"+gold+"=required "+yellow+"[]"+gold+"=optional "+yellow+":"+gold+"=or "+yellow+"[<><>]"+gold+"=optional but has to stay in group");

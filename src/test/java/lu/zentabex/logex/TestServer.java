@@ -5,12 +5,17 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.bukkit.craftbukkit.v1_6_R2.CraftServer;
+import com.sun.net.httpserver.HttpServer;
+
 import org.bukkit.craftbukkit.v1_6_R2.ServerConsole;
 
 /**
@@ -58,6 +63,24 @@ final class TestServer {
 		Files.write(new File(dir, name).toPath(), (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
+	/**
+	 * Serves stubs/www on 127.0.0.1:80, where the hosts file sends the plug-in's two web hosts, as
+	 * the README's http.server line does.
+	 */
+	static HttpServer web() throws IOException {
+		File www = new File(System.getProperty("basedir", "../.."), "stubs/www");
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		web.createContext("/", x -> {
+			File f = new File(www, x.getRequestURI().getPath());
+			byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
+			x.sendResponseHeaders(f.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		web.start();
+		return web;
+	}
+
 	TestServer start(String... args) throws Exception {
 		out = System.out;
 		err = System.err;
@@ -74,12 +97,14 @@ final class TestServer {
 		int from = captured.size();
 		for (String l : lines) console.line(l);
 		console.awaitPluginThreads();
-		return output().substring(from);
+		return output(from);
 	}
 
-	String output() {
+	/** What was printed from that byte on. */
+	String output(int from) {
 		synchronized (captured) {
-			return new String(captured.toByteArray(), StandardCharsets.UTF_8);
+			byte[] b = captured.toByteArray();
+			return new String(b, from, b.length - from, StandardCharsets.UTF_8);
 		}
 	}
 
@@ -90,7 +115,7 @@ final class TestServer {
 		server.stop();
 		System.setOut(out);
 		System.setErr(err);
-		return output().substring(from);
+		return output(from);
 	}
 
 	CraftServer server() {

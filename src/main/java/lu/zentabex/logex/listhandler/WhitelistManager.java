@@ -21,7 +21,7 @@ public final class WhitelistManager implements IListHandler {
 	@Override
 	public boolean canLogModifications(String player) {
 		if(!list.containsKey(player.toLowerCase())){
-			return true;
+			return false;
 		}
 		int level = list.get(player.toLowerCase()).getValue();
 		if(level == 0 | level == 1){
@@ -33,7 +33,7 @@ public final class WhitelistManager implements IListHandler {
 	@Override
 	public boolean canLogPlayerEvents(String player) {
 		if(!list.containsKey(player.toLowerCase())){
-			return true;
+			return false;
 		}
 		int level = list.get(player.toLowerCase()).getValue();
 		if(level == 0 | level == 2){
