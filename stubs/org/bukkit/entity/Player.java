@@ -95,8 +95,9 @@ public class Player extends LivingEntity implements CommandSender {
 		sendMessage("Opened " + inv.getName() + ": " + inv.describe());
 	}
 
+	/** The inventory he opened, or his own when he opened none. */
 	public Inventory getOpenInventory() {
-		return openInventory;
+		return openInventory != null ? openInventory : inventory;
 	}
 
 	public void closeInventory() {

@@ -207,10 +207,8 @@ public class ServerConsole {
 		} else if (what.equals("tp")) {
 			p.teleport(new Location(world, d(a[1]), d(a[2]), d(a[3])));
 		} else if (what.equals("invclick")) {
-			if (p.getOpenInventory() == null) throw new IllegalArgumentException("no inventory open");
 			fire(new InventoryClickEvent(p, p.getOpenInventory(), i(a[1])));
 		} else if (what.equals("invclose")) {
-			if (p.getOpenInventory() == null) throw new IllegalArgumentException("no inventory open");
 			fire(new InventoryCloseEvent(p, p.getOpenInventory()));
 			p.closeInventory();
 		} else {
