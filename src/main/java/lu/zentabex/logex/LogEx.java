@@ -371,7 +371,8 @@ public final class LogEx extends JavaPlugin {
 		// Calendar.MONTH is zero-based, so this key is only used for comparison with earlier keys,
 		// not shown to users.
 		String buf = c.get(Calendar.YEAR)+"-"+c.get(Calendar.MONTH)+"-"+c.get(Calendar.DATE);
-		if(!lastDateUpdateChecked.equalsIgnoreCase(buf)) return;
+		// Only once a day: a date already checked ends here.
+		if(lastDateUpdateChecked.equalsIgnoreCase(buf)) return;
 		lastDateUpdateChecked = buf;
 		
 		try
@@ -435,7 +436,7 @@ public final class LogEx extends JavaPlugin {
 				// the last two days.
 				c.add(Calendar.HOUR, -configProvider.autoCleanerHoursToKeep());
 				// TimePointer takes a one-based month, hence the +1 on Calendar.MONTH.
-				TimePointer i = new TimePointer(c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+				TimePointer i = new TimePointer(c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
 				// The two clean results are summed as the number of removed entries.
 				int acc = logdata.clean(i) + playerdata.clean(i);
 				info("Auto cleaner: "+acc+" entries have been removed!");

@@ -68,7 +68,10 @@ final class TestServer {
 	 * the README's http.server line does.
 	 */
 	static HttpServer web() throws IOException {
-		File www = new File(System.getProperty("basedir", "../.."), "stubs/www");
+		return web(new File(System.getProperty("basedir", "../.."), "stubs/www"));
+	}
+
+	static HttpServer web(File www) throws IOException {
 		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		web.createContext("/", x -> {
 			File f = new File(www, x.getRequestURI().getPath());
