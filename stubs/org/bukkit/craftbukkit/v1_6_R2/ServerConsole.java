@@ -169,8 +169,8 @@ public class ServerConsole {
 			Block b = block(world, a, 2);
 			BlockFace f = BlockFace.valueOf(a[5].toUpperCase());
 			Location at = b.getRelative(f).getLocation();
-			Hanging h = a[1].equalsIgnoreCase("PAINTING") ? new Painting(at, f.getOppositeFace()) : new ItemFrame(at, f.getOppositeFace());
 			if (!a[1].equalsIgnoreCase("PAINTING") && !a[1].equalsIgnoreCase("ITEM_FRAME")) throw new IllegalArgumentException("ITEM_FRAME or PAINTING");
+			Hanging h = a[1].equalsIgnoreCase("PAINTING") ? new Painting(at, f.getOppositeFace()) : new ItemFrame(at, f.getOppositeFace());
 			world.getEntities().add(h);
 			if (fire(new HangingPlaceEvent(h, p, b, f)).isCancelled()) h.remove();
 		} else if (what.equals("unhang")) {
