@@ -62,12 +62,12 @@ public class ServerConsole {
 
 	/**
 	 * Waits, as a person at the console waits for an answer, until the plugins' own threads (of a
-	 * class in a plugin's package) have all been asleep or waiting for 150 ms; returns at once when
+	 * class in a plugin's package) have all been asleep or waiting for 300 ms; returns at once when
 	 * there are none.
 	 */
 	public void awaitPluginThreads() throws InterruptedException {
 		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quietSince < 150) {
+		while (System.currentTimeMillis() - quietSince < 300) {
 			boolean any = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				if (before.contains(t) || !server.isPluginClass(t.getClass())) continue;
