@@ -27,10 +27,6 @@ public class Inventory {
 		contents.add(item);
 	}
 
-	public ItemStack[] getContents() {
-		return contents.toArray(new ItemStack[0]);
-	}
-
 	public String describe() {
 		return contents.isEmpty() ? "empty" : contents.toString();
 	}

@@ -2,13 +2,6 @@
 package net.minecraft.server.v1_6_R2;
 
 public class PlayerInteractManager {
-	private final WorldServer world;
-
 	public PlayerInteractManager(WorldServer world) {
-		this.world = world;
-	}
-
-	public WorldServer getWorld() {
-		return world;
 	}
 }
