@@ -267,7 +267,7 @@ public final class LogEx extends JavaPlugin {
 	
 	public void addMineableType(BlockData id, String name, ChatColor cc) {
 		mineables.put(id, name, cc);
-		info(cc + "Mineable block \"" + name + "\" with ID " + id + " was registred!");
+		info(cc + "Mineable block \"" + name + "\" with ID " + id.getId() + ":" + id.getData() + " was registred!");
 	}
 	
 	public void addMineableType(BlockData id, String name) {

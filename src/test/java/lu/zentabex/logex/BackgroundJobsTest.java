@@ -41,8 +41,8 @@ class BackgroundJobsTest {
 		web = TestServer.web();
 		TestServer.quietConfig("  autoUpdateCheck: true");
 		s = new TestServer().start();
+		assertTrue(s.output(0).contains("[LogEx] An important LogEx update is available: 2.1 (only for Minecraft 1.7.2)"), s.output(0));
 		String out = s.run("join Steve", "perm Alex log.admin.notifications.update", "join Alex");
-		assertTrue(out.contains("[LogEx] An important LogEx update is available: 2.1 (only for Minecraft 1.7.2)"), out);
 		assertTrue(out.contains("[to Alex] An important LogEx update is available: 2.1") && out.contains("[to Alex] Get it at"), out);
 		assertFalse(out.contains("[to Steve]"), out);
 		assertEquals(2, LogEx.i.getUpToDateState());
@@ -53,8 +53,7 @@ class BackgroundJobsTest {
 		updateHost("vcode=21", "version=2.1", "important=false", "mcversion=1.6.2");
 		TestServer.quietConfig("  autoUpdateCheck: true");
 		s = new TestServer().start();
-		String out = s.run("join Steve");
-		assertTrue(out.contains("[LogEx] A new LogEx version is available: 2.1\n"), out);
+		assertTrue(s.output(0).contains("[LogEx] A new LogEx version is available: 2.1\n"), s.output(0));
 		assertEquals(1, LogEx.i.getUpToDateState());
 		s.stop();
 		web.stop(0);
@@ -69,8 +68,8 @@ class BackgroundJobsTest {
 	void aFailedUpdateCheckOnlyPrintsItsError() throws Exception {
 		TestServer.quietConfig("  autoUpdateCheck: true");
 		s = new TestServer().start();
-		String out = s.run("log 2");
-		assertTrue(out.contains("java.net.ConnectException") && out.contains("help page 2/9"), out);
+		assertTrue(s.output(0).contains("java.net.ConnectException"), s.output(0));
+		assertTrue(s.run("log 2").contains("help page 2/9"));
 		assertEquals(0, LogEx.i.getUpToDateState());
 	}
 

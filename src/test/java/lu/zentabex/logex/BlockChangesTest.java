@@ -146,6 +146,7 @@ class BlockChangesTest {
 	void registeredMineablesGetTheirOwnLine() throws Exception {
 		s.run("as Alex place 3 64 3 SAND", "as Alex break 3 64 3", "as Alex break 3 40 3");
 		LogEx.i.addMineableType(new BlockData(12, (byte) 0), "Sand", ChatColor.YELLOW);
+		assertTrue(s.output(0).contains("Mineable block \"Sand\" with ID 12:0 was registred!"), s.output(0));
 		String out = s.run("log ore Alex");
 		assertTrue(out.contains("Sand: 1 hit (50.0%)") && out.contains("Mineable: 2 hit"), out);
 		OreMap om = LogEx.i.calculateOreMap("Alex", 1);

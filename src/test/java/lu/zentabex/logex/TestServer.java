@@ -92,6 +92,10 @@ final class TestServer {
 		server = new CraftServer();
 		console = new ServerConsole(server);
 		server.start(args);
+		// Waits for what the start set going (the update check), as the console does before a line;
+		// output(0) holds what it printed.
+		server.getScheduler().awaitAsyncTasks();
+		console.awaitPluginThreads();
 		return this;
 	}
 
