@@ -54,7 +54,7 @@ public final class LThread extends Thread {
 	
 	private List<Event> eventQueue;
 	private List<CommandBundle> commandQueue;
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	LThread(LogEx lp){
 		this.lp = lp;
@@ -67,8 +67,8 @@ public final class LThread extends Thread {
 	@Override
 	public void run(){
 		while (running){
-			// Polls every 100 ms while both queues are empty.
-			while (eventQueue.size() == 0 && commandQueue.size() == 0){
+			// Polls every 100 ms while both queues are empty, until kill() clears running.
+			while (running && eventQueue.size() == 0 && commandQueue.size() == 0){
 				try {
 					if (running) Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -76,13 +76,15 @@ public final class LThread extends Thread {
 				}
 			}
 			
-			// Pending events are drained before any queued command. The head item is removed only
-			// after it has run.
+			// Pending events are drained before any queued command. The head item is removed after
+			// it has run, or after it has failed.
 			while (eventQueue.size() > 0){
 				try {
 					executeEvent(eventQueue.get(0));
 					eventQueue.remove(0);
 				} catch (Exception e) {
+					eventQueue.remove(0);
+					e.printStackTrace();
 				}
 			}
 			
@@ -91,6 +93,8 @@ public final class LThread extends Thread {
 					executeCommand(commandQueue.get(0));
 					commandQueue.remove(0);
 				} catch (Exception e) {
+					commandQueue.remove(0);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -351,10 +355,10 @@ public final class LThread extends Thread {
 						}
 						return true;
 					}
-					if (args.length >= 2){
-						player = args[1];
+					if (args.length >= 3){
+						player = args[2];
 					}
-					if(!lp.permissionManager.canLogModifications(player)){
+					if(player != null && !lp.permissionManager.canLogModifications(player)){
 						notify(lp.getPermissionMessage(LogPermissionLevel.Modifications_Only), cs, out);
 						return true;
 					}
@@ -460,7 +464,7 @@ public final class LThread extends Thread {
 							notify(ChatColor.DARK_RED + LString.no_matches.toString(), cs, out);
 							return true;
 						}
-						notify(ChatColor.DARK_PURPLE + LString.spawnegg_history.toString() + ":", cs, out);
+						notify(ChatColor.DARK_PURPLE + LString.mobkill_history.toString() + ":", cs, out);
 						for (LMobKill z : events){
 							ChatColor op = ChatColor.BLUE;
 							if (lp.getServer().getOfflinePlayer(z.who).isOp())op = ChatColor.RED;
@@ -791,10 +795,10 @@ public final class LThread extends Thread {
 					if (total > 0){
 						// bfr turns a hit count into a percentage of the chosen base. For example,
 						// with 200 total hits, bfr is 0.5, so 4 diamond hits show as 2.0%. When
-						// total is 0, bfr stays 0 and every percentage shows 0 instead of dividing
-						// by zero.
+						// the chosen base is 0, bfr stays 0 and every percentage shows 0 instead of
+						// dividing by zero.
 						if (totalmode) bfr = 100.0/total;
-						if (!totalmode) bfr = 100.0/mineable;
+						if (!totalmode && mineable > 0) bfr = 100.0/mineable;
 					}
 					
 					String hmsg = lp.arguMatch(LString.ore_results.toString(), player);
@@ -948,8 +952,9 @@ public final class LThread extends Thread {
 					World w = Bukkit.getPlayer(cs.getName()).getWorld();
 					
 					notify(ChatColor.AQUA + lp.arguMatch(LString.obj_name.toString(), ChatColor.YELLOW + w.getName() + ChatColor.AQUA), cs, out);
-					// The seed and time are longs. The int cast keeps only their low 32 bits.
-					notify(ChatColor.GREEN + lp.arguMatch(LString.obj_seed.toString(), ChatColor.YELLOW + new StringBuilder().append((int)w.getSeed()).toString() + ChatColor.GREEN), cs, out);
+					// The seed is shown as the full long. The time is below 24000, so its int cast
+					// keeps it whole.
+					notify(ChatColor.GREEN + lp.arguMatch(LString.obj_seed.toString(), ChatColor.YELLOW + new StringBuilder().append(w.getSeed()).toString() + ChatColor.GREEN), cs, out);
 					notify(ChatColor.AQUA + lp.arguMatch(LString.obj_ticks.toString(), ChatColor.YELLOW + new StringBuilder().append((int)w.getTime()).toString() + ChatColor.AQUA), cs, out);
 					return true;
 				} else if (args[0].equalsIgnoreCase("reload-config") && lp.hasPerms(cs, "log.admin.reloadconfig")){
@@ -998,15 +1003,15 @@ public final class LThread extends Thread {
 								time[pos] = Integer.parseInt(reader.getNext());
 							}
 						}
-						// A WorldEdit rollback needs an active selection. Its minimum and maximum
-						// points become the cuboid filter.
-						if (worldEditMode&!LWEListener.checkSelection(Bukkit.getPlayer(cs.getName()))){
-							notify(ChatColor.RED + LString.we_no_selection.toString(), cs, out);
-							return true;
-						}
-						if (worldEditMode&&LWEListener.checkSelection(Bukkit.getPlayer(cs.getName()))){
-							c = new Location[]{LWEListener.getSelection(Bukkit.getPlayer(cs.getName())).getMinimumPoint(), LWEListener.getSelection(Bukkit.getPlayer(cs.getName())).getMaximumPoint()};
-						}
+					}
+					// A WorldEdit rollback needs an active selection, also when only the world is
+					// given. Its minimum and maximum points become the cuboid filter.
+					if (worldEditMode&&!LWEListener.checkSelection(Bukkit.getPlayer(cs.getName()))){
+						notify(ChatColor.RED + LString.we_no_selection.toString(), cs, out);
+						return true;
+					}
+					if (worldEditMode&&LWEListener.checkSelection(Bukkit.getPlayer(cs.getName()))){
+						c = new Location[]{LWEListener.getSelection(Bukkit.getPlayer(cs.getName())).getMinimumPoint(), LWEListener.getSelection(Bukkit.getPlayer(cs.getName())).getMaximumPoint()};
 					}
 					// An unknown world returns true with no message, so no usage hint is shown.
 					if (LogEx.existsWorld(world)){
@@ -1068,6 +1073,7 @@ public final class LThread extends Thread {
 						return true;
 					} else if (args[1].equalsIgnoreCase("remove")){
 						lp.permissionManager.removeFromList(player);
+						return true;
 					} else return false;
 				} else return false;
 			} else return false;
@@ -1087,6 +1093,7 @@ public final class LThread extends Thread {
 						return true;
 					} else if (args[1].equalsIgnoreCase("remove")){
 						lp.permissionManager.removeFromList(player);
+						return true;
 					} else return false;
 				} else return false;
 			} else return false;

@@ -28,11 +28,11 @@ public final class MethodProvider {
 				boolean con = true;
 				if(hours != -1){
 					Calendar c = Calendar.getInstance();
-					// Shifts the current time by hours. Only entries whose time pointer isYounger
-					// than that point are counted.
-					c.add(Calendar.HOUR, hours);
+					// Shifts the current time back by hours. Only entries younger than that point
+					// are counted.
+					c.add(Calendar.HOUR, -hours);
 					TimePointer cas = TimePointer.from(c);
-					if(!m.getTimePointer().isYounger(cas)) con = false;
+					if(!cas.isYounger(m.getTimePointer())) con = false;
 				}
 				if(con){
 					if(m.getPlaced() == Modification.ModificationState.Breaked){

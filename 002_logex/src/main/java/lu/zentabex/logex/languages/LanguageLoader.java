@@ -98,6 +98,7 @@ public final class LanguageLoader {
 		murder_history,
 		chat_history,
 		spawnegg_history,
+		mobkill_history,
 		login_history,
 		command_history,
 		gamemode_history,
@@ -144,6 +145,7 @@ public final class LanguageLoader {
 		d = new Properties();
 		InputStream def = m.getResource("lang.properties");
 		d.load(def);
+		def.close();
 		// No listener can be set yet, so notification is off here.
 		this.setLanguage(shortc, m.getServer().getConsoleSender(), false);
 		latestInstance = this;
@@ -181,7 +183,9 @@ public final class LanguageLoader {
 						InputStream in = url.openStream();
 						Properties buf = new Properties();
 						buf.load(in);
-						buf.store(new FileOutputStream(langfile), "Language file downloaded using LogEx");
+						FileOutputStream out = new FileOutputStream(langfile);
+						buf.store(out, "Language file downloaded using LogEx");
+						out.close();
 						in.close();
 						sender.sendMessage(LString.lang_file_downloaded+"!");
 					}
@@ -195,7 +199,9 @@ public final class LanguageLoader {
 		}else{
 			pf = m.getResource("lang.properties");
 		}
+		p.clear();
 		p.load(pf);
+		pf.close();
 		boolean success = true;
 		// A language file whose vcode is below the plugin's gets refreshed. English is copied from
 		// the bundled file, and other languages are downloaded again. A missing vcode counts as 0.
@@ -205,7 +211,9 @@ public final class LanguageLoader {
 				Properties buf = new Properties();
 				InputStream bin = m.getResource("lang.properties");
 				buf.load(bin);
-				buf.store(new FileOutputStream(new File(m.getDataFolder(), "lang.properties")), "English language file for LogEx");
+				FileOutputStream out = new FileOutputStream(new File(m.getDataFolder(), "lang.properties"));
+				buf.store(out, "English language file for LogEx");
+				out.close();
 				bin.close();
 			}else{
 				URL url = new URL("http://langrepo.example/dev-repo/LogEx/languagepacks/lang_"+shortc+".properties");
@@ -213,7 +221,9 @@ public final class LanguageLoader {
 					InputStream in = url.openStream();
 					Properties buf = new Properties();
 					buf.load(in);
-					buf.store(new FileOutputStream(langfile), "Language file downloaded using LogEx");
+					FileOutputStream out = new FileOutputStream(langfile);
+					buf.store(out, "Language file downloaded using LogEx");
+					out.close();
 					// The refresh counts as successful only if the downloaded file is at least as
 					// new as the plugin.
 					success = (Integer.parseInt(buf.getProperty("vcode", "0")) >= m.vcode);
@@ -227,6 +237,7 @@ public final class LanguageLoader {
 			pf.close();
 			pf = new FileInputStream(langfile);
 			p.load(pf);
+			pf.close();
 			if(!success){
 				sender.sendMessage("LogEx was unable to get a newer version for your language file!");
 				sender.sendMessage("Missed messages will be replaced by english ones...");
@@ -270,6 +281,7 @@ public final class LanguageLoader {
 		// Only a 404 counts as missing. Any other status, error codes included, is treated as
 		// available.
 		int code = huc.getResponseCode();
+		huc.disconnect();
 		if(code == 404){
 			return false;
 		}else{
