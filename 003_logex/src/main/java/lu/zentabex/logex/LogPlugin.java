@@ -134,6 +134,8 @@ public class LogPlugin extends JavaPlugin {
 	 * try, so a failure stops the steps after it.
 	 */
 	public void onDisable() {
+		// An enable that stopped early, at the folders or the dictionary, set nothing to shut down.
+		if(l == null) return;
 		LLogger.info(arguMatch(LanguageLoader.LString.logex_will_be_shutdown.toString(), this.getDescription().getVersion()));
 		l.kill();
 		l=null;
@@ -226,7 +228,9 @@ public class LogPlugin extends JavaPlugin {
 				Properties buf = new Properties();
 				InputStream bin = this.getResource("lang.properties");
 				buf.load(bin);
-				buf.store(new FileOutputStream(new File(getDataFolder(), "lang.properties")), "English language file for LogEx");
+				FileOutputStream out = new FileOutputStream(new File(getDataFolder(), "lang.properties"));
+				buf.store(out, "English language file for LogEx");
+				out.close();
 				bin.close();
 			}
 		} catch (Exception e2) {
@@ -298,7 +302,7 @@ public class LogPlugin extends JavaPlugin {
 			
 			getConfig().set("general.autoclean.interval", null);//Removing the old autoclean interval setting
 			
-			commandlogfilter = (ArrayList<String>) getConfig().get("filters.commandLogging.commands");
+			commandlogfilter = new ArrayList<String>((ArrayList<String>) getConfig().get("filters.commandLogging.commands"));
 			// "login" is appended to the in-memory filter on every enable.
 			commandlogfilter.add("login");
 		} catch (Exception e2) {
@@ -433,7 +437,7 @@ public class LogPlugin extends JavaPlugin {
 		boolean vaultEnabled = (getServer().getPluginManager().getPlugin("Vault")!=null);
 		if(vaultEnabled){
 			if(permission == null) setupVaultPermissions();
-			if((sender instanceof Player && sender.hasPermission(perm)) || permission.has(sender, perm) || sender instanceof ConsoleCommandSender){
+			if((sender instanceof Player && sender.hasPermission(perm)) || (permission != null && permission.has(sender, perm)) || sender instanceof ConsoleCommandSender){
 				return true;
 			} else {
 				return false;
@@ -491,6 +495,7 @@ public class LogPlugin extends JavaPlugin {
 							InputStream in = url.openStream();
 			        		Properties up = new Properties();
 			        		up.load(in);
+			        		in.close();
 			        		// A missing or non-numeric "vcode" throws here and is caught below,
 			        		// leaving updav unchanged.
 			        		int nvcode = Integer.parseInt(up.getProperty("vcode"));
@@ -503,7 +508,6 @@ public class LogPlugin extends JavaPlugin {
 			        		if(!isUpToDate()) {
 			        			LLogger.info(arguMatch(LanguageLoader.LString.new_version_found_1.toString(), actualversion));
 			        		}
-			        		in.close();
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}
@@ -530,9 +534,9 @@ public class LogPlugin extends JavaPlugin {
 				// Subtracting the hours gives the cutoff, e.g. 168 hours back for the default.
 				c.add(Calendar.HOUR, -autoCleanerHoursToKeep);
 				
-				// The order is year, 1-based month, day, hour, minute. Calendar.HOUR is the 0–11
-				// hour of the half-day, not HOUR_OF_DAY.
-				int[] i = {c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DATE), c.get(Calendar.HOUR), c.get(Calendar.MINUTE)};
+				// The order is year, 1-based month, day, hour, minute. The hour is on the 24-hour
+				// clock, like the stored entries.
+				int[] i = {c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)};
 				int acc = 0;
 				acc+=logdata.clean(i);
 				acc+=playerdata.clean(i);
@@ -794,7 +798,7 @@ public class LogPlugin extends JavaPlugin {
 		int sel = nbr;
 		if(nbr+1 > max){
 			sel = max-1;
-		} else if(nbr+1<0){
+		} else if(nbr+1<1){
 			sel = 0;
 		}
 		sender.sendMessage(arguMatch(LanguageLoader.LString.helppage_nbr.toString(), this.getDescription().getVersion(), (sel+1)+"/"+max));

@@ -138,6 +138,7 @@ public final class LanguageLoader {
 		defaults = new Properties();
 		InputStream def = plug.getResource("lang.properties");
 		defaults.load(def);
+		def.close();
 		setLanguage(language, plug.getServer().getConsoleSender(), false);		
 		latestInstance = this;
 	}
@@ -167,7 +168,9 @@ public final class LanguageLoader {
 						in = url.openStream();
 						Properties buf = new Properties();
 						buf.load(in);
-						buf.store(new FileOutputStream(langfile), "Language file downloaded using LogEx");
+						FileOutputStream out = new FileOutputStream(langfile);
+						buf.store(out, "Language file downloaded using LogEx");
+						out.close();
 						in.close();
 						sender.sendMessage(LString.lang_file_downloaded + "!");
 					}else{
@@ -182,7 +185,9 @@ public final class LanguageLoader {
 		}else{
 			in = plugin.getResource("lang.properties");
 		}
+		properties.clear();
 		properties.load(in);
+		in.close();
 		int vcode = Integer.parseInt(properties.getProperty("vcode", "0"));
 		if(vcode < 19 & !plugin.configProvider.alwaysUseBuildInLanguageFile()){
 			sender.sendMessage(LString.lang_file_try_update + "...");
@@ -191,7 +196,9 @@ public final class LanguageLoader {
 				Properties buf = new Properties();
 				InputStream bin = plugin.getResource("lang.properties");
 				buf.load(bin);
-				buf.store(new FileOutputStream(new File(plugin.getDataFolder(), "lang.properties")), "English language file for LogEx");
+				FileOutputStream out = new FileOutputStream(new File(plugin.getDataFolder(), "lang.properties"));
+				buf.store(out, "English language file for LogEx");
+				out.close();
 				bin.close();
 			}else{
 				URL url = new URL("http://langpacks.example/dev-repo/LogEx/languagepacks/lang_" + shortc + ".properties");
@@ -199,19 +206,21 @@ public final class LanguageLoader {
 					InputStream download = url.openStream();
 					Properties buf = new Properties();
 					buf.load(download);
-					buf.store(new FileOutputStream(langfile), "Language file downloaded using LogEx");
+					download.close();
+					FileOutputStream out = new FileOutputStream(langfile);
+					buf.store(out, "Language file downloaded using LogEx");
+					out.close();
 					if(Integer.parseInt(buf.getProperty("vcode", "0")) < 19){
 						success = false;
 					}
-					download.close();
 					sender.sendMessage(LString.lang_file_downloaded + "!");
 				}else{
 					success = false;
 				}
 			}
-			in.close();
 			in = new FileInputStream(langfile);
 			properties.load(in);
+			in.close();
 			if(!success){
 				sender.sendMessage("LogEx was unable to get a newer version for your language file!");
 				sender.sendMessage("Missed messages will be replaced by english ones...");
