@@ -5,4 +5,6 @@ public abstract class LocalPlayer {
 	public abstract boolean isHoldingPickAxe();
 
 	public abstract boolean canDestroyBedrock();
+
+	public abstract boolean hasPermission(String permission);
 }

@@ -11,6 +11,10 @@ public class LivingEntity extends Entity {
 		super(type, location);
 	}
 
+	public double getHealth() {
+		return health;
+	}
+
 	/** Takes the damage; at no health left the entity is dead and the damager, if a player, its killer. */
 	public void damage(double amount, Entity damager) {
 		health -= amount;

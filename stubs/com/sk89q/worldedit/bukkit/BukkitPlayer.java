@@ -23,4 +23,9 @@ public class BukkitPlayer extends LocalPlayer {
 	public boolean canDestroyBedrock() {
 		return player.hasPermission("worldedit.override.bedrock");
 	}
+
+	@Override
+	public boolean hasPermission(String permission) {
+		return player.hasPermission(permission);
+	}
 }

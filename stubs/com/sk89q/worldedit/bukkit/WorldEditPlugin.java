@@ -1,5 +1,5 @@
 // Stand-in for WorldEdit (stubs/, see README): the plugin, with a session per player and the commands //pos1 X Y Z,
-// //pos2 X Y Z, //set ID and // (super pickaxe on and off); a left click with a pickaxe while the super
+// //pos2 X Y Z, //set ID (with worldedit.region.set) and // (super pickaxe on and off); a left click with a pickaxe while the super
 // pickaxe is on breaks the block, after the other listeners (bedrock only with worldedit.override.bedrock).
 package com.sk89q.worldedit.bukkit;
 
@@ -67,6 +67,8 @@ public class WorldEditPlugin extends JavaPlugin implements Listener {
 				Vector v = new Vector(Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
 				s.getRegionSelector(null).selectPosition(args[0].equals("pos1") ? 1 : 2, new LocalWorld(p.getWorld()), v);
 				p.sendMessage((args[0].equals("pos1") ? "First" : "Second") + " position set to (" + args[1] + ", " + args[2] + ", " + args[3] + ").");
+			} else if (args[0].equals("set") && !wrapPlayer(p).hasPermission("worldedit.region.set")) {
+				p.sendMessage("You have no permission for //set.");
 			} else if (args[0].equals("set")) {
 				EditSession edit = new EditSession(s.getSelectionWorld());
 				edit.setBlocks(s.getSelection(s.getSelectionWorld()), worldEdit.getBlockPattern(wrapPlayer(p), args[1]));

@@ -11,6 +11,10 @@ public class SingleBlockPattern implements Pattern {
 		this.block = block;
 	}
 
+	public BaseBlock getBlock() {
+		return block;
+	}
+
 	@Override
 	public BaseBlock next(Vector position) {
 		return block;

@@ -191,8 +191,7 @@ public class ServerConsole {
 		} else if (what.equals("kill")) {
 			Location l = p.getLocation();
 			LivingEntity mob = new LivingEntity(EntityType.valueOf(a[1].toUpperCase()), new Location(world, l.getX() + 1, l.getY(), l.getZ()));
-			mob.damage(1000, p);
-			fire(new EntityDamageByEntityEvent(p, mob));
+			if (!fire(new EntityDamageByEntityEvent(p, mob, 1000)).isCancelled()) mob.damage(1000, p);
 		} else if (what.equals("die")) {
 			p.damage(1000, a.length > 1 ? online(a[1]) : null);
 			fire(new PlayerDeathEvent(p));

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (stubs/, see README): an entity was hit by another; the damage is already dealt.
+// Stand-in for the Bukkit API (stubs/, see README): an entity is hit by another; the damage is dealt after the event.
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
@@ -9,11 +9,17 @@ import org.bukkit.event.Event;
 public class EntityDamageByEntityEvent extends Event implements Cancellable {
 	private final Entity damager;
 	private final Entity entity;
+	private final double damage;
 	private boolean cancelled = false;
 
-	public EntityDamageByEntityEvent(Entity damager, Entity entity) {
+	public EntityDamageByEntityEvent(Entity damager, Entity entity, double damage) {
 		this.damager = damager;
 		this.entity = entity;
+		this.damage = damage;
+	}
+
+	public double getDamage() {
+		return damage;
 	}
 
 	public Entity getDamager() {

@@ -44,7 +44,9 @@ public final class Dictionary {
 		Properties props = new Properties();
 
 		if(dataFile.exists()){
-			props.load(new FileInputStream(dataFile));
+			FileInputStream in = new FileInputStream(dataFile);
+			props.load(in);
+			in.close();
 			Enumeration<Object> keys = props.keys();
 			while(keys.hasMoreElements()){
 				String key = keys.nextElement().toString();
@@ -72,7 +74,9 @@ public final class Dictionary {
 			props.setProperty(new StringBuilder("w").append(e.getKey()).toString(), e.getValue());
 		}
 
-		props.store(new FileOutputStream(dataFile), "World and player dictionary for LogEx");
+		FileOutputStream out = new FileOutputStream(dataFile);
+		props.store(out, "World and player dictionary for LogEx");
+		out.close();
 	}
 
 	int getFreeWorldId(){

@@ -2,7 +2,6 @@ package lu.zentabex.logex;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -83,7 +82,8 @@ public final class LDatabase{
 		reader.close();
 	}
 	
-	public void resetReader() throws FileNotFoundException{
+	public void resetReader() throws IOException{
+		this.reader.close();
 		this.reader = new BufferedReader(new FileReader(file));
 	}
 	
@@ -91,7 +91,7 @@ public final class LDatabase{
 		this.writer = new BufferedDataFileWriter(file);
 	}
 	
-	public void resetAll() throws FileNotFoundException{
+	public void resetAll() throws IOException{
 		resetReader();
 		resetWriter();
 	}
@@ -298,10 +298,9 @@ public final class LDatabase{
 		while((s = reader.readLine()) != null){
 			if(s.length() > 0){
 				String[] a = s.split(";");
-				// A non-empty line with fewer than four fields, or with a non-numeric fourth
-				// field, throws out of this method instead of being skipped.
-				int n = Integer.parseInt(a[3]);
-				if(n == eventType)
+				// A non-empty line with fewer than four fields, or with another fourth field, is
+				// skipped.
+				if(a.length > 3 && a[3].equals(String.valueOf(eventType)))
 					al.add(s);
 			}
 		}

@@ -160,8 +160,9 @@ public final class LListeners implements Listener{
 	@EventHandler(priority = EventPriority.HIGH)
 	public void onEntityDeath(EntityDamageByEntityEvent e){
 		// The damage only counts when it leaves the entity dead and the damager itself is a
-		// Player. Damage through another entity has a non-player damager and is skipped.
-		if(e.getEntity().isDead() && e.getDamager() != null && e.getDamager() instanceof Player && (e.getEntity() instanceof LivingEntity || e.getEntity() instanceof Monster)){
+		// Player. Damage through another entity has a non-player damager and is skipped. The
+		// event comes before the damage is taken, so a blow kills when it reaches the health left.
+		if(e.getDamager() != null && e.getDamager() instanceof Player && (e.getEntity() instanceof LivingEntity || e.getEntity() instanceof Monster) && ((LivingEntity)e.getEntity()).getHealth() <= e.getDamage()){
 			Player p = (Player)(e.getDamager());
 			new PlayerEvent.LMobKill(p.getName(), e.getEntityType().name(), e.getEntity().getLocation()).submit();
 		}
@@ -320,7 +321,8 @@ public final class LListeners implements Listener{
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
 	public void onBonemealUsed(StructureGrowEvent e){
 		// Writes one record for the bonemealed block, then one for each block the growth produced.
-		if(!e.isFromBonemeal() || !lp.configProvider.enableBonemealLogging()) return;
+		// Growth from a dispenser has no player, so only a player's bonemeal is logged.
+		if(!e.isFromBonemeal() || e.getPlayer() == null || !lp.configProvider.enableBonemealLogging()) return;
 		Location src = e.getLocation();
 		Player p = e.getPlayer();
 		new Modification(

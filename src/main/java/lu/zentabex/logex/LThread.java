@@ -55,7 +55,7 @@ public final class LThread extends Thread
 
 	private List<Event> eventQueue;
 	private List<CommandBundle> commandQueue;
-	private boolean running = true;
+	private volatile boolean running = true;
 	LThread(LogEx lp)
 	{
 		this.lp = lp;
@@ -93,7 +93,7 @@ public final class LThread extends Thread
 					executeEvent(eventQueue.get(0));
 					eventQueue.remove(0);
 				}
-				catch(Exception e){}
+				catch(Exception e){eventQueue.remove(0); e.printStackTrace();}
 			}
 			for(;commandQueue.size() > 0;)
 			{
@@ -102,7 +102,7 @@ public final class LThread extends Thread
 					executeCommand(commandQueue.get(0));
 					commandQueue.remove(0);
 				}
-				catch(Exception e){}
+				catch(Exception e){commandQueue.remove(0); e.printStackTrace();}
 			}
 		}
 	}
@@ -694,7 +694,7 @@ public final class LThread extends Thread
 					}
 					else
 					{
-						notify(ChatColor.DARK_PURPLE + LanguageLoader.LString.spawnegg_history.toString() + ":", cs, out);
+						notify(ChatColor.DARK_PURPLE + LanguageLoader.LString.mobkill_history.toString() + ":", cs, out);
 					for(LMobKill z : events)
 					{
 						ChatColor op = ChatColor.BLUE;
@@ -1173,7 +1173,8 @@ public final class LThread extends Thread
 					if(!lp.permissionManager.canLogModifications(player)){notify(lp.getPermissionMessage(LogPermissionLevel.Modifications_Only), cs, out);return true;}
 					OreMap om = lp.methodProvider.buildOreMap(player,hours);
 					double bfr = 0d;
-					// If the total is 0, bfr stays 0 and every percentage prints as 0.0.
+					// If the total, or in "mineable" mode the mineable count, is 0, bfr stays 0 and
+					// every percentage prints as 0.0.
 					if(om.getTotalBlocks() > 0d)
 					{
 						if(totalmode)
@@ -1184,7 +1185,7 @@ public final class LThread extends Thread
 							// instead.
 							bfr = 100d / om.getTotalBlocks();
 						}
-						if(!totalmode)
+						if(!totalmode && om.getMineableBlocks() > 0d)
 						{
 							bfr = 100d / om.getMineableBlocks();
 						}
@@ -1358,9 +1359,9 @@ public final class LThread extends Thread
 					if(isConsoleSender(cs)){return true;}
 					World w = Bukkit.getPlayer(cs.getName()).getWorld();
 					notify(ChatColor.AQUA + lp.arguMatch(LanguageLoader.LString.obj_name.toString(), ChatColor.YELLOW + w.getName() + ChatColor.AQUA), cs, out);
-					// The seed and the time are longs cast to int, so only their low 32 bits are
-					// shown.
-					notify(ChatColor.GREEN + lp.arguMatch(LanguageLoader.LString.obj_seed.toString(), ChatColor.YELLOW + "" + (int)w.getSeed() + ChatColor.GREEN), cs, out);
+					// The seed is shown as the full long. The time is below 24000, so its int cast
+					// keeps it whole.
+					notify(ChatColor.GREEN + lp.arguMatch(LanguageLoader.LString.obj_seed.toString(), ChatColor.YELLOW + "" + w.getSeed() + ChatColor.GREEN), cs, out);
 					notify(ChatColor.AQUA + lp.arguMatch(LanguageLoader.LString.obj_ticks.toString(), ChatColor.YELLOW + "" + (int)w.getTime() + ChatColor.AQUA), cs, out);
 					return true;
 				}

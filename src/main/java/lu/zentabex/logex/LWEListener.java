@@ -78,6 +78,8 @@ public final class LWEListener implements Listener{
 			final Region region = ls.getSelection(lw);
 			ls.getRegionSelector(lw);
 			if(cmd[0].equalsIgnoreCase("/set")){
+				// WorldEdit refuses //set to a player without its permission, and then nothing changes.
+				if(!lp.hasPermission("worldedit.region.set")) return;
 				final Pattern pattern = worldEdit.getWorldEdit().getBlockPattern(lp, cmd[1]);
 				Location locca;
 				if(region instanceof CuboidRegion){
@@ -93,10 +95,9 @@ public final class LWEListener implements Listener{
 								Vector pt = new Vector(x, y, z);
 								locca = Converter.toLocation(pt.toBlockVector(), Bukkit.getWorld(lw.getName()));
 								int block = 0;
-								// For a single-block pattern the id is parsed from the argument
-								// text. Non-numeric text throws NumberFormatException, which is
-								// caught below, and logging stops.
-								if(pattern instanceof SingleBlockPattern)block=Integer.parseInt(cmd[1]);
+								// For a single-block pattern the id is that of its block, whether the
+								// argument named it by id or by name.
+								if(pattern instanceof SingleBlockPattern)block=((SingleBlockPattern)pattern).getBlock().getType();
 								else block = pattern.next(pt).getType();
 								new Modification(
 										e.getPlayer().getName(),
@@ -112,9 +113,9 @@ public final class LWEListener implements Listener{
 					// Non-cuboid regions iterate the region's own points.
 					for(final Vector pt : region){
 						locca = Converter.toLocation(pt.toBlockVector(), Bukkit.getWorld(lw.getName()));
-						// parseInt runs before the pattern check, so a non-numeric argument ends
-						// logging here for any pattern.
-						int block = Integer.parseInt(cmd[1]);
+						// A single-block pattern gives its block's id; any other pattern the block
+						// for this point.
+						int block = pattern instanceof SingleBlockPattern ? ((SingleBlockPattern)pattern).getBlock().getType() : 0;
 						if(!(pattern instanceof SingleBlockPattern))block = pattern.next(pt).getType();
 						new Modification(
 								e.getPlayer().getName(),
@@ -132,8 +133,10 @@ public final class LWEListener implements Listener{
 		}catch(UnknownItemException ue){
 		}catch(DisallowedItemException de){
 		}catch(IncompleteRegionException ie){
+		}catch(ArrayIndexOutOfBoundsException ae){
 		}catch(Throwable t){
-		
+			// Anything else is a failure to log the edit, not a refused command.
+			t.printStackTrace();
 		}
 	}
 	

@@ -85,7 +85,8 @@ public final class LogEx extends JavaPlugin {
 	public void onDisable() {
 		// The worker thread and every scheduled task are stopped before the databases are closed,
 		// so the auto cleaner, which calls clean on both databases, cannot run against closed
-		// ones.
+		// ones. An enable that stopped early, at the folders or the dictionary, set none of them.
+		if(l == null) return;
 		info(arguMatch(LString.logex_will_be_shutdown.toString(), getDescription().getVersion()));
 		l.kill();
 		l = null;
@@ -166,7 +167,9 @@ public final class LogEx extends JavaPlugin {
 				Properties buf = new Properties();
 				InputStream bin = getResource("lang.properties");
 				buf.load(bin);
-				buf.store(new FileOutputStream(new File(getDataFolder(), "lang.properties")), "English language file for LogEx");
+				FileOutputStream out = new FileOutputStream(new File(getDataFolder(), "lang.properties"));
+				buf.store(out, "English language file for LogEx");
+				out.close();
 				bin.close();
 			}
 		} catch(Exception e) {
@@ -340,7 +343,7 @@ public final class LogEx extends JavaPlugin {
 			if(permission == null) setupVaultPermissions();
 			// && binds tighter than ||: a player with the Bukkit permission passes, then anyone
 			// Vault grants it, then the console always.
-			if(sender instanceof Player && sender.hasPermission(perm) || permission.has(sender, perm) || sender instanceof ConsoleCommandSender) return true; else return false;
+			if(sender instanceof Player && sender.hasPermission(perm) || permission != null && permission.has(sender, perm) || sender instanceof ConsoleCommandSender) return true; else return false;
 		} else {
 			if(sender instanceof Player && sender.hasPermission(perm) || sender instanceof ConsoleCommandSender) return true; else return false;
 		}
@@ -387,6 +390,7 @@ public final class LogEx extends JavaPlugin {
 				        InputStream in = url.openStream();
 				        Properties up = new Properties();
 				        up.load(in);
+				        in.close();
 				        
 				        int nvcode = Integer.parseInt(up.getProperty("vcode"));
 				        boolean important = Boolean.parseBoolean(up.getProperty("important"));
@@ -406,8 +410,6 @@ public final class LogEx extends JavaPlugin {
 				        // are removed and differs from the running server's version.
 				        if(isNumeric(mcversion.replace(".", "")) && !mcversion.equalsIgnoreCase(getMinecraftVersion())) infostr +=  " (" + arguMatch(LString.only_for_mcv.toString(), mcversion) + ")";
 		        		info(infostr);
-		        		
-		        		in.close();
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}

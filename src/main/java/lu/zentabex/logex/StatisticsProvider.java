@@ -74,7 +74,6 @@ public class StatisticsProvider
 						worldC.count(m.getLocation().getWorld().getName(), 1.0);
 						countLocation(m.getLocation());
 					}
-					countLocation(m.getLocation());
 				}
 			}
 		}

@@ -47,12 +47,43 @@ class AdminCommandsTest {
 			assertTrue(de.contains("Language file downloaded!") && de.contains("Deutsch (de)"), de);
 			assertTrue(new File(TestServer.DATA, "lang_de.properties").isFile());
 			assertTrue(s.run("log chat Nobody").contains("Keine Treffer"));
+			TestServer.write(TestServer.DATA, "lang_fr.properties", "vcode=20", "language_name=Francais");
+			assertTrue(s.run("log set-language fr", "log chat Nobody").contains("No matches"), "what French lacks is English again");
 			String xx = s.run("log set-language xx");
 			assertTrue(xx.contains("Language file not available") && xx.contains("Language changed to English (en)"), xx);
 			assertTrue(s.run("log set-language").contains("/log <number>"));
 		} finally {
 			web.stop(0);
 		}
+	}
+
+	/** How many files of the data folder and the databases this JVM holds open. */
+	private static long openFiles() throws Exception {
+		long n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			String to = fd.getCanonicalPath();
+			if (to.contains("/plugins/LogEx/") || to.contains("/LogEx Database/")) n++;
+		}
+		return n;
+	}
+
+	@Test
+	void languageFilesDictionaryAndDatabasesAreLetGo() throws Exception {
+		s.stop();
+		TestServer.write(TestServer.DATA, "dictionary.ini", "p0=Steve");
+		TestServer.write(TestServer.DATA, "lang.properties", "vcode=19");
+		TestServer.write(TestServer.DATA, "lang_de.properties", "vcode=19");
+		HttpServer web = TestServer.web();
+		try {
+			s = new TestServer().start();
+			s.run("log set-language de", "log chat Steve", "log chat Steve", "log block GLASS", "log block GLASS");
+			assertTrue(openFiles() <= 2, "one reader a database");
+		} finally {
+			web.stop(0);
+		}
+		s.stop();
+		assertEquals(0, openFiles());
+		s = new TestServer().start();
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package lu.zentabex.logex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -26,7 +28,7 @@ class BackgroundJobsTest {
 
 	@AfterEach
 	void stop() throws Exception {
-		s.stop();
+		if (s != null) s.stop();
 		if (web != null) web.stop(0);
 	}
 
@@ -137,5 +139,14 @@ class BackgroundJobsTest {
 		assertTrue(s.run("log 2").contains("help page 2/9"));
 		String stick = s.run("join Steve", "op Steve", "as Steve place 1 64 1 GLASS", "as Steve hold STICK", "as Steve rightclick 1 64 1");
 		assertTrue(stick.contains("[to Steve] - GLASS [20:0] placed by Steve"), stick);
+		File logdata = new File(TestServer.DB, "logdata.ldb");
+		assertTrue(logdata.delete() && logdata.mkdir());
+		String failed = null;
+		try {
+			failed = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> s.run("as Steve hold FEATHER", "as Steve rightclick 1 64 1", "log 2"));
+		} finally {
+			if (failed == null) s = null; // a worker stuck on the event would hang the stop as well
+		}
+		assertTrue(failed.contains("java.io.FileNotFoundException") && failed.contains("help page 2/9"), "a failed tool click is dropped: " + failed);
 	}
 }

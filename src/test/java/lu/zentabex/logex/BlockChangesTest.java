@@ -140,6 +140,8 @@ class BlockChangesTest {
 		String mineable = s.run("log ore Alex 1 mineable");
 		assertTrue(mineable.contains("in the last 1 hours") && mineable.contains("Diamond: 1 hit (33.33"), mineable);
 		assertTrue(s.run("log ore").contains("/log <number>"));
+		String none = s.run("join Eve", "as Eve break 0 63 0", "log ore Eve 1 mineable");
+		assertTrue(none.contains("Diamond: 0 hit (0.0%)") && none.contains("Total: 1 hit"), none);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package lu.zentabex.logex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,5 +38,15 @@ class BuildAndStartTest {
 		String out = s.run("join Steve", "join Alex", "as Steve chat hello world", "as Alex chat other words", "log chat Steve");
 		assertTrue(out.matches("(?s).*\\[\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d\\] Steve: hello world.*"), out);
 		assertFalse(out.contains("Alex: other words"), out);
+	}
+
+	@Test
+	void aStartStoppedByABrokenDictionaryStillStops() throws Exception {
+		s.stop();
+		TestServer.write(TestServer.DATA, "dictionary.ini", "pX=Steve");
+		s = new TestServer().start();
+		assertTrue(s.output(0).contains("LogEx won't load until the problem is fixed!"));
+		assertEquals("", s.stop());
+		s = new TestServer().start();
 	}
 }

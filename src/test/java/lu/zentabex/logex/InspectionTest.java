@@ -46,7 +46,7 @@ class InspectionTest {
 	void positionAndWorldInfo() throws Exception {
 		assertTrue(s.run("as Steve /log position Alex").contains("[to Steve] X 10 Y 70 Z -5 in world"));
 		String info = s.run("tick 1000", "as Steve /log worldinfo");
-		assertTrue(info.contains("[to Steve] Name: world") && info.contains("[to Steve] Seed: ") && info.contains("[to Steve] Time: 1000"), info);
+		assertTrue(info.contains("[to Steve] Name: world") && info.contains("[to Steve] Seed: " + s.server().getWorld("world").getSeed()) && info.contains("[to Steve] Time: 1000"), info);
 		assertTrue(s.run("tick 500", "as Steve /log worldinfo").contains("Time: 1500"));
 	}
 

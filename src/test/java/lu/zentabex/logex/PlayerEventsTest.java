@@ -21,7 +21,7 @@ class PlayerEventsTest {
 		TestServer.quietConfig("filters:", "  commandLogging:", "    commands: [secret]");
 		TestServer.write(TestServer.DATA, "dictionary.ini", "p0=Steve", "p1=Alex", "w0=world", "w1=world_nether");
 		TestServer.write(TestServer.DB, "playerdata.ldb", "31/01/2025;23:00:00;0;1;the day before", "01/02/2025;10:30:00;0;1;in the morning",
-				"01/02/2025;09:00:00;1;1;earlier that day", "02/02/2025;08:00:00;0;1;the day after", "01/02/2025;11:15:00;0;8;ZOMBIE;5;64;5;1");
+				"01/02/2025;09:00:00;1;1;earlier that day", "02/02/2025;08:00:00;0;1;the day after", "02/02/2025;09", "01/02/2025;11:15:00;0;8;ZOMBIE;5;64;5;1");
 		s = new TestServer().start();
 		s.run("join Steve 10.1.2.3", "join Alex");
 	}
@@ -81,6 +81,7 @@ class PlayerEventsTest {
 	@Test
 	void mobKillsShowTypePlaceAndTheirOwnTime() throws Exception {
 		String out = s.run("as Steve kill SKELETON", "log mobkill Steve");
+		assertTrue(out.startsWith("Mob kill history:"), out);
 		assertTrue(out.contains("[01/02/2025 11:15:00] ZOMBIE killed by Steve at X:5 Y:64 Z:5 in world_nether"), out);
 		assertTrue(out.contains("] SKELETON killed by Steve at X:1 Y:64 Z:0 in world"), out);
 	}

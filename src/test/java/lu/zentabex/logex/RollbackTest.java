@@ -67,9 +67,12 @@ class RollbackTest {
 	@Test
 	void worldEditSetIsLoggedAndSuperPickaxeBreaksAreToo() throws Exception {
 		s = new TestServer().start("worldedit");
-		s.run("join Steve", "join Alex", "perm Alex log.stick");
+		s.run("join Steve", "join Alex", "perm Alex log.stick", "perm Steve worldedit.region.set");
 		String set = s.run("as Steve //pos1 0 64 0", "as Steve //pos2 2 65 1", "as Steve //set 20", "log block 20");
 		assertEquals(12, set.split("GLASS \\[20:0\\] world edited by Steve").length - 1, set);
+		String named = s.run("as Steve //set sand", "as Alex //pos1 0 64 0", "as Alex //pos2 0 64 0", "as Alex //set stone", "log block 12");
+		assertEquals(12, named.split("SAND \\[12:0\\] world edited by Steve").length - 1, named);
+		assertTrue(s.run("log block STONE").contains("- No matches."), "a //set WorldEdit refuses is not logged");
 		assertTrue(s.run("as Alex hold STICK", "as Alex rightclick 2 65 1").contains("[to Alex] - GLASS [20:0] world edited by Steve"));
 		s.run("as Alex hold IRON_PICKAXE", "as Alex //", "as Alex leftclick 7 63 7", "as Alex leftclick 7 0 7");
 		assertEquals("AIR:0", block("7 63 7"));
@@ -103,7 +106,7 @@ class RollbackTest {
 	@Test
 	void worldEditToolsReadTheSessionAndTheArea() throws Exception {
 		s = new TestServer().start("worldedit");
-		s.run("join Steve", "as Steve //pos1 0 64 0", "as Steve //pos2 1 65 2", "as Steve //set 1");
+		s.run("join Steve", "op Steve", "as Steve //pos1 0 64 0", "as Steve //pos2 1 65 2", "as Steve //set 1");
 		WorldEditPlugin we = (WorldEditPlugin) s.server().getPluginManager().getPlugin("WorldEdit");
 		assertEquals(1, WorldEditTools.getHistoryPointer(we.getSession(s.server().getPlayer("Steve"))));
 		assertEquals(12, WorldEditTools.getEditSessionFromHistory("Steve", 0).getBlockChangeCount());

@@ -83,7 +83,7 @@ public final class LanguageLoader {
 		unknown_world,
 		build_count, 
 		destroy_count, 
-		coordinates, player_must_be_online, murder_history, chat_history, spawnegg_history, login_history, command_history, gamemode_history, world_switch_history, q_toggled_on, q_toggled_off, position_xyz, data_could_not_be_loaded, obj_name, obj_seed, obj_ticks, superpickaxed_by, statistics_disabled, modification_db, player_db, usage_db, rollback_error, rollback_completed, saved_at, bonemealed_by, grown_through_bonemeal_by, blocks_restored, only_for_mcv, mob_killed_at, ore_results, ore_results_hours, hit, modification_logging_disabled_for, pe_logging_disabled_for, we_no_selection;
+		coordinates, player_must_be_online, murder_history, chat_history, spawnegg_history, mobkill_history, login_history, command_history, gamemode_history, world_switch_history, q_toggled_on, q_toggled_off, position_xyz, data_could_not_be_loaded, obj_name, obj_seed, obj_ticks, superpickaxed_by, statistics_disabled, modification_db, player_db, usage_db, rollback_error, rollback_completed, saved_at, bonemealed_by, grown_through_bonemeal_by, blocks_restored, only_for_mcv, mob_killed_at, ore_results, ore_results_hours, hit, modification_logging_disabled_for, pe_logging_disabled_for, we_no_selection;
 		
 		public String toString(){
 			// Keys missing from the loaded language fall back to the bundled English file. Both
@@ -121,6 +121,7 @@ public final class LanguageLoader {
 		{
 			InputStream def = plugin.getResource("lang.properties");
 			defaultProperties.load(def);
+			def.close();
 		}
 
 		// Passes notify as false, so no listener is called while constructing.
@@ -174,8 +175,10 @@ public final class LanguageLoader {
 					buf.load(in);
 					// The download goes through Properties, so the stored file is rewritten in
 					// Properties format under this header.
-					buf.store(new FileOutputStream(langfile),
+					FileOutputStream lout = new FileOutputStream(langfile);
+					buf.store(lout,
 							"Language file downloaded using LogEx");
+					lout.close();
 					in.close();
 					sender.sendMessage(LString.lang_file_downloaded + "!");
 				}
@@ -185,9 +188,11 @@ public final class LanguageLoader {
 			pf = plugin.getResource("lang.properties");
 		}
 
-		// Loading adds to the table without clearing it, so keys absent from the new file keep
-		// their earlier values.
+		// The table is cleared first, so keys absent from the new file fall back to English
+		// instead of keeping the previous language's values.
+		properties.clear();
 		properties.load(pf);
+		pf.close();
 
 		// Language files below version code 20 are outdated
 		if ((Integer.parseInt(properties.getProperty("vcode", "0")) < 20)
@@ -200,10 +205,11 @@ public final class LanguageLoader {
 					Properties buf = new Properties();
 					InputStream bin = plugin.getResource("lang.properties");
 					buf.load(bin);
-					buf.store(
-							new FileOutputStream(new File(plugin
-									.getDataFolder(), "lang.properties")),
+					FileOutputStream eout = new FileOutputStream(new File(plugin
+							.getDataFolder(), "lang.properties"));
+					buf.store(eout,
 							"English language file for LogEx");
+					eout.close();
 					bin.close();
 				}
 			} else {
@@ -214,8 +220,10 @@ public final class LanguageLoader {
 					InputStream in = url.openStream();
 					Properties buf = new Properties();
 					buf.load(in);
-					buf.store(new FileOutputStream(langfile),
+					FileOutputStream lout = new FileOutputStream(langfile);
+					buf.store(lout,
 							"Language file downloaded using LogEx");
+					lout.close();
 					if (Integer
 							.parseInt(buf.getProperty("vcode", "0"))/* latest version code */< 20) {
 						success = false;
@@ -231,6 +239,7 @@ public final class LanguageLoader {
 			pf.close();
 			pf = new FileInputStream(langfile);
 			properties.load(pf);
+			pf.close();
 
 			if (success == false) {
 				sender.sendMessage("LogEx was unable to get a newer version for your language file!");
@@ -276,6 +285,7 @@ public final class LanguageLoader {
 		huc.setRequestMethod("GET");
 		huc.connect();
 		int code = huc.getResponseCode();
+		huc.disconnect();
 		// Only a 404 answer counts as missing; any other status returns true.
 		if (code == 404) {
 			return false;

@@ -45,7 +45,7 @@ public final class WhitelistManager implements IListHandler {
 	@Override
 	public boolean addToList(String player, LogPermissionLevel level) {
 		if(list.containsKey(player.toLowerCase())){
-			return false;
+			return true;
 		}
 		list.put(player.toLowerCase(), level);
 		return true;
@@ -54,7 +54,7 @@ public final class WhitelistManager implements IListHandler {
 	@Override
 	public boolean removeFromList(String player) {
 		if(!list.containsKey(player.toLowerCase())){
-			return false;
+			return true;
 		}
 		list.remove(player.toLowerCase());
 		return true;
