@@ -236,7 +236,6 @@ public final class LanguageLoader {
 			}
 			// Reloads from the data folder file. After a failed download, that file is still the
 			// old one.
-			pf.close();
 			pf = new FileInputStream(langfile);
 			properties.load(pf);
 			pf.close();

@@ -234,7 +234,6 @@ public final class LanguageLoader {
 				}
 			}
 			// Reload from the rewritten file so the refreshed texts take effect.
-			pf.close();
 			pf = new FileInputStream(langfile);
 			p.load(pf);
 			pf.close();
