@@ -68,10 +68,10 @@ public final class Dictionary {
 
 		Properties props = new Properties();
 		for(Map.Entry<Integer, String> e : playerDictionary.entrySet()){
-			props.setProperty(new StringBuilder("p").append(e.getKey()).toString(), e.getValue());
+			props.setProperty("p" + e.getKey(), e.getValue());
 		}
 		for(Map.Entry<Integer, String> e : worldDictionary.entrySet()){
-			props.setProperty(new StringBuilder("w").append(e.getKey()).toString(), e.getValue());
+			props.setProperty("w" + e.getKey(), e.getValue());
 		}
 
 		FileOutputStream out = new FileOutputStream(dataFile);

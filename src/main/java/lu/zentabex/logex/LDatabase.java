@@ -169,7 +169,7 @@ public final class LDatabase{
 				}
 			} catch (Throwable e) {
 				LogEx.info(LanguageLoader.LString.modification_data_could_were_not_found + ": ");
-				LogEx.info(lp.arguMatch(LanguageLoader.LString.error_on_line.toString(), new StringBuilder().append(linecount).toString(), "logdata"));
+				LogEx.info(lp.arguMatch(LanguageLoader.LString.error_on_line.toString(), String.valueOf(linecount), "logdata"));
 			}
 		}
 		return Arrays.copyOf(res.toArray(), res.toArray().length, Modification[].class);
@@ -225,7 +225,7 @@ public final class LDatabase{
 							// Command arguments were stored as separate ';' fields. They are
 							// rejoined here and then split again into the argument array.
 							while(st.hasMoreTokens()){
-								cmd = new StringBuilder(cmd).append(";").append(st.nextToken()).toString();
+								cmd += ";" + st.nextToken();
 							}
 							res.add(new PlayerEvent.LCommand(player, cmd.split(";")).setTimePointer(rtp));
 							break;
@@ -258,7 +258,7 @@ public final class LDatabase{
 				}
 			} catch (Throwable e) {
 				// Here the reported line number is the 0-based index into the filtered lines.
-				LogEx.info(lp.arguMatch(LanguageLoader.LString.error_on_line.toString(), new StringBuilder().append(c).toString(), lp.playerdata.getName()));
+				LogEx.info(lp.arguMatch(LanguageLoader.LString.error_on_line.toString(), String.valueOf(c), lp.playerdata.getName()));
 				e.printStackTrace();
 			}
 		}
@@ -389,7 +389,7 @@ public final class LDatabase{
 				} catch (IOException e) {
 					// IOException is rethrown unchecked, so callers of write and flush need no
 					// throws clause.
-					throw new RuntimeException(new StringBuilder("Log: Error flushing buffer: ").append(e).toString());
+					throw new RuntimeException("Log: Error flushing buffer: " + e);
 				}
 			}
 		}
@@ -405,7 +405,7 @@ public final class LDatabase{
 				PrintWriter pw = new PrintWriter(new FileWriter(dataFile, false));
 				pw.close();
 			} catch (IOException e) {
-				throw new RuntimeException(new StringBuilder("Log: Error erasing data: ").append(e).toString());
+				throw new RuntimeException("Log: Error erasing data: " + e);
 			}
 		}
 		

@@ -167,7 +167,7 @@ public final class LThread extends Thread
 							catch(Exception e1){}
 						}
 					}
-				e.getPlayer().sendMessage(ChatColor.AQUA + "Block-ID: " + ChatColor.YELLOW + String.valueOf(b.getTypeId()) + ":" + Byte.valueOf(b.getData()).toString() + ChatColor.AQUA + " [" + ChatColor.YELLOW + b.getType().toString() + ChatColor.AQUA + "]");
+				e.getPlayer().sendMessage(ChatColor.AQUA + "Block-ID: " + ChatColor.YELLOW + b.getTypeId() + ":" + b.getData() + ChatColor.AQUA + " [" + ChatColor.YELLOW + b.getType().toString() + ChatColor.AQUA + "]");
 				e.getPlayer().sendMessage(ChatColor.AQUA + "Location: X" + ChatColor.YELLOW + (int)b.getLocation().getX() + ChatColor.AQUA + " Y" + ChatColor.YELLOW + (int)b.getLocation().getY() + ChatColor.AQUA + " Z" + ChatColor.YELLOW + (int)b.getLocation().getZ());
 				e.getPlayer().sendMessage(ChatColor.AQUA + "World: " + ChatColor.YELLOW + b.getLocation().getWorld().getName());
 				if(lp.configProvider.enableStatistics())
@@ -832,7 +832,7 @@ public final class LThread extends Thread
 						try
 						{
 							ChatColor op = ChatColor.BLUE;
-							if(lp.getServer().getOfflinePlayer(z.who.toString()).isOp())
+							if(lp.getServer().getOfflinePlayer(z.who).isOp())
 							{
 								op = ChatColor.RED;
 							}

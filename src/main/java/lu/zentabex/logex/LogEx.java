@@ -524,7 +524,7 @@ public final class LogEx extends JavaPlugin {
 		String s = " [";
 		ChatColor moe = null;
 		LString ltu = null;
-		s += m.getBlockID() + ":" + Byte.valueOf(m.getData()).toString();
+		s += m.getBlockID() + ":" + m.getData();
 		s += "] ";
 		if(m.getPlaced().equals(ModificationState.Breaked)) {
 			moe = ChatColor.RED;

@@ -207,7 +207,7 @@ public class ConfigurationProvider {
 	 */
 	void updateLastVCode(){
 		FileConfiguration config = lp.getConfig();
-		config.set("do_not_touch.last_vcode", (new StringBuilder()).append(lp.vcode).toString());
+		config.set("do_not_touch.last_vcode", String.valueOf(lp.vcode));
 		lp.saveConfig();
 	}
 	

@@ -139,8 +139,8 @@ public final class LThread extends Thread {
 				e.getPlayer().sendMessage(ChatColor.AQUA + "Block-ID: " + ChatColor.YELLOW + String.valueOf(b.getTypeId()) + ":" + Byte.valueOf(b.getData()).toString() + ChatColor.AQUA + " [" + ChatColor.YELLOW + b.getType().toString() + ChatColor.AQUA + "]");
 				e.getPlayer().sendMessage(ChatColor.AQUA + "Location: X" + ChatColor.YELLOW + (int)b.getLocation().getX() + ChatColor.AQUA + " Y" + ChatColor.YELLOW + (int)b.getLocation().getY() + ChatColor.AQUA + " Z" + ChatColor.YELLOW + (int)b.getLocation().getZ());
 				e.getPlayer().sendMessage(ChatColor.AQUA + "World: " + ChatColor.YELLOW + b.getLocation().getWorld().getName());
-				if (lp.configProvider.enableStatistics()) e.getPlayer().sendMessage(ChatColor.GREEN + lp.arguMatch(LString.build_count.toString(), ChatColor.YELLOW + new StringBuilder().append(build).toString() + ChatColor.GREEN));
-				if (lp.configProvider.enableStatistics()) e.getPlayer().sendMessage(ChatColor.RED + lp.arguMatch(LString.destroy_count.toString(), ChatColor.YELLOW + new StringBuilder().append(destroyed).toString() + ChatColor.RED));
+				if (lp.configProvider.enableStatistics()) e.getPlayer().sendMessage(ChatColor.GREEN + lp.arguMatch(LString.build_count.toString(), ChatColor.YELLOW + "" + build + ChatColor.GREEN));
+				if (lp.configProvider.enableStatistics()) e.getPlayer().sendMessage(ChatColor.RED + lp.arguMatch(LString.destroy_count.toString(), ChatColor.YELLOW + "" + destroyed + ChatColor.RED));
 			return;
 			}
 			case 3:
@@ -379,7 +379,7 @@ public final class LThread extends Thread {
 							try{
 								Object[] mt = lp.getBlockModificationText(m);
 								ChatColor moe = (ChatColor) mt[0];
-								notify(mt[1].toString() + " (" + lp.arguMatch(LString.position_xyz.toString(),ChatColor.YELLOW + new StringBuilder().append((int)m.getLocation().getX()).toString() + moe,ChatColor.YELLOW + new StringBuilder().append((int)m.getLocation().getY()).toString() + moe,ChatColor.YELLOW + new StringBuilder().append((int)m.getLocation().getZ()).toString() + moe,ChatColor.YELLOW + m.getLocation().getWorld().getName() + moe) + ")", cs, out);
+								notify(mt[1].toString() + " (" + lp.arguMatch(LString.position_xyz.toString(),ChatColor.YELLOW + "" + (int)m.getLocation().getX() + moe,ChatColor.YELLOW + "" + (int)m.getLocation().getY() + moe,ChatColor.YELLOW + "" + (int)m.getLocation().getZ() + moe,ChatColor.YELLOW + m.getLocation().getWorld().getName() + moe) + ")", cs, out);
 							} catch(Exception e){}
 						}
 					}
@@ -803,7 +803,7 @@ public final class LThread extends Thread {
 					
 					String hmsg = lp.arguMatch(LString.ore_results.toString(), player);
 					if (hours != -1){
-						hmsg = lp.arguMatch(LString.ore_results_hours.toString(), player, new StringBuilder().append(hours).toString());
+						hmsg = lp.arguMatch(LString.ore_results_hours.toString(), player, "" + hours);
 					}
 					
 					notify(hmsg + ":", cs, out);
@@ -940,7 +940,7 @@ public final class LThread extends Thread {
 					Player p = lp.makePlayer(args[1]);
 					if (p != null){
 						Location loc = p.getLocation();
-						notify(ChatColor.AQUA + lp.arguMatch(LString.position_xyz.toString(), ChatColor.YELLOW + new StringBuilder().append((int)loc.getX()).toString() + ChatColor.AQUA, ChatColor.YELLOW + new StringBuilder().append((int)loc.getY()).toString() + ChatColor.AQUA, ChatColor.YELLOW + new StringBuilder().append((int)loc.getZ()).toString() + ChatColor.AQUA, ChatColor.YELLOW + loc.getWorld().getName() + ChatColor.AQUA), cs, out);
+						notify(ChatColor.AQUA + lp.arguMatch(LString.position_xyz.toString(), ChatColor.YELLOW + "" + (int)loc.getX() + ChatColor.AQUA, ChatColor.YELLOW + "" + (int)loc.getY() + ChatColor.AQUA, ChatColor.YELLOW + "" + (int)loc.getZ() + ChatColor.AQUA, ChatColor.YELLOW + loc.getWorld().getName() + ChatColor.AQUA), cs, out);
 						return true;
 					} else {
 						notify(ChatColor.RED + LString.data_could_not_be_loaded.toString(), cs, out);
@@ -954,8 +954,8 @@ public final class LThread extends Thread {
 					notify(ChatColor.AQUA + lp.arguMatch(LString.obj_name.toString(), ChatColor.YELLOW + w.getName() + ChatColor.AQUA), cs, out);
 					// The seed is shown as the full long. The time is below 24000, so its int cast
 					// keeps it whole.
-					notify(ChatColor.GREEN + lp.arguMatch(LString.obj_seed.toString(), ChatColor.YELLOW + new StringBuilder().append(w.getSeed()).toString() + ChatColor.GREEN), cs, out);
-					notify(ChatColor.AQUA + lp.arguMatch(LString.obj_ticks.toString(), ChatColor.YELLOW + new StringBuilder().append((int)w.getTime()).toString() + ChatColor.AQUA), cs, out);
+					notify(ChatColor.GREEN + lp.arguMatch(LString.obj_seed.toString(), ChatColor.YELLOW + "" + w.getSeed() + ChatColor.GREEN), cs, out);
+					notify(ChatColor.AQUA + lp.arguMatch(LString.obj_ticks.toString(), ChatColor.YELLOW + "" + (int)w.getTime() + ChatColor.AQUA), cs, out);
 					return true;
 				} else if (args[0].equalsIgnoreCase("reload-config") && lp.hasPerms(cs, "log.admin.reloadconfig")){
 					lp.configProvider.reload();
@@ -1024,7 +1024,7 @@ public final class LThread extends Thread {
 						if (c != null){
 							rollbackTask.setCuboidFilter(c[0], c[1]);
 						}
-						notify(lp.arguMatch(LString.blocks_restored.toString(), new StringBuilder().append(rollbackTask.rollback()).toString()), cs, out);
+						notify(lp.arguMatch(LString.blocks_restored.toString(), "" + rollbackTask.rollback()), cs, out);
 						return true;
 					} else return true;
 				} else if ((args[0].equalsIgnoreCase("basiclist") || args[0].equalsIgnoreCase("whitelist") || args[0].equalsIgnoreCase("blacklist")) && lp.hasPerms(cs, "log.admin.permissionmanager")){

@@ -206,7 +206,7 @@ public class ConfigurationProvider {
 	
 	void updateLastVCode(){
 		// The code is stored as a string because lastVCode reads it back with Integer.parseInt.
-		lp.getConfig().set("do_not_touch.last_vcode", new StringBuilder().append(19).toString());
+		lp.getConfig().set("do_not_touch.last_vcode", String.valueOf(19));
 		lp.saveConfig();
 	}
 	

@@ -77,7 +77,7 @@ public class BlacklistManager implements IListHandler {
 			blacklistFile.createNewFile();
 			config = YamlConfiguration.loadConfiguration(blacklistFile);
 			for(Map.Entry<String, LogPermissionLevel> e : list.entrySet()){
-				config.set(e.getKey().toLowerCase(), new StringBuilder().append(e.getValue().getValue()).toString());
+				config.set(e.getKey().toLowerCase(), String.valueOf(e.getValue().getValue()));
 			}
 			config.save(blacklistFile);
 		}catch(IOException e){

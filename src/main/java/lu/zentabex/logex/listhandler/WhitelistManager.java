@@ -77,7 +77,7 @@ public final class WhitelistManager implements IListHandler {
 			whitelistFile.createNewFile();
 			config = YamlConfiguration.loadConfiguration(whitelistFile);
 			for(Map.Entry<String, LogPermissionLevel> e : list.entrySet()){
-				config.set(e.getKey().toLowerCase(), new StringBuilder().append(e.getValue().getValue()).toString());
+				config.set(e.getKey().toLowerCase(), String.valueOf(e.getValue().getValue()));
 			}
 			config.save(whitelistFile);
 		}catch(IOException e){
