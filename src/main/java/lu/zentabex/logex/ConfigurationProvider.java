@@ -38,7 +38,7 @@ public class ConfigurationProvider {
 		for (final Method method : ConfigurationProvider.class
 				.getDeclaredMethods()) {
 			if (method.isAnnotationPresent(ConfigurationEntry.class)) {
-				final ConfigurationEntry ce = (ConfigurationEntry) method
+				final ConfigurationEntry ce = method
 						.getAnnotation(ConfigurationEntry.class);
 				final String path = ce.path();
 				Object value = null;

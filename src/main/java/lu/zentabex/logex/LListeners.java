@@ -115,7 +115,7 @@ public final class LListeners implements Listener{
 				liquidid,
 				TimePointer.now(),
 				b.getLocation()
-				).setSource(b.getTypeId(), (byte)b.getData());
+				).setSource(b.getTypeId(), b.getData());
 		modify.submit(true);
 	}
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
@@ -151,7 +151,7 @@ public final class LListeners implements Listener{
 		final Modification modify = new Modification(
 				e.getPlayer().getName(),
 				Modification.ModificationState.ItemPickedUp,
-				(int)e.getItem().getItemStack().getType().getId(),
+				e.getItem().getItemStack().getType().getId(),
 				TimePointer.now(),
 				b.getLocation()
 				).setData(b.getData());

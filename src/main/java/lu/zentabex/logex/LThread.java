@@ -1207,7 +1207,7 @@ public final class LThread extends Thread
 					{
 						// Each configured mineable prints its count, read from getOthers() as a
 						// Double. The count is cut to an int before the percentage is calculated.
-						notify(lp.mineables.getValue2(key) + lp.mineables.getValue1(key) + ": "+ ((int)((Double)om.getOthers().get(key)).doubleValue()) + " " + LanguageLoader.LString.hit.toString()+ " (" + (((int)((Double)om.getOthers().get(key)).doubleValue()) * bfr) + "%)",cs,out);
+						notify(lp.mineables.getValue2(key) + lp.mineables.getValue1(key) + ": "+ ((int)om.getOthers().get(key).doubleValue()) + " " + LanguageLoader.LString.hit.toString()+ " (" + (((int)om.getOthers().get(key).doubleValue()) * bfr) + "%)",cs,out);
 					}
 					notify(ChatColor.LIGHT_PURPLE        + "Mineable: "    + (int)om.getMineableBlocks()      + " " + LanguageLoader.LString.hit.toString(), cs, out);
 					notify(ChatColor.DARK_PURPLE  + "Total: "    + (int)om.getTotalBlocks()       + " " + LanguageLoader.LString.hit.toString(), cs, out);

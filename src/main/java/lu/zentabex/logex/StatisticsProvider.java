@@ -81,8 +81,8 @@ public class StatisticsProvider
 		{
 			t.printStackTrace();
 		}
-		long end = (System.currentTimeMillis()-start);
-		LogEx.info("Statistics initiated in "+(int)end+"ms!");
+		long end = System.currentTimeMillis()-start;
+		LogEx.info("Statistics initiated in "+end+"ms!");
 	}
 	
 	/**

@@ -3,7 +3,7 @@ package lu.zentabex.logex.util;
 public class BlockData {
 	
 	private int id = 0;
-	private byte data = (byte) 0;
+	private byte data = 0;
 	
 	public BlockData(int id, byte data){
 		this.id = id;
@@ -25,7 +25,7 @@ public class BlockData {
 	public static BlockData parseFromString(String in){
 		String[] s = in.split(":");
 		int id = Integer.parseInt(s[0]);
-		byte data = (byte) 0;
+		byte data = 0;
 		if(s.length > 1){
 			data =  Byte.parseByte(s[1]);
 		}

@@ -9,7 +9,7 @@ import org.bukkit.World;
 public class Converter {
 	
 	public static Location toLocation(BlockVector bv, World world){
-		return new Location(world, (double)bv.getX(), (double)bv.getY(), (double)bv.getZ());
+		return new Location(world, bv.getX(), bv.getY(), bv.getZ());
 	}
 	
 	/**

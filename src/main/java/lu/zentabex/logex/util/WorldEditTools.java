@@ -71,7 +71,7 @@ public class WorldEditTools {
         for(int xc = min_x; xc <= max_x; xc++){
             for(int yc = min_y; yc <= max_y; yc++){
                 for(int zc = min_z; zc <= max_z; zc++){
-                    res.add(new Location(min.getWorld(), (double)xc, (double)yc, (double)zc));
+                    res.add(new Location(min.getWorld(), xc, yc, zc));
                 }
             }
         }
