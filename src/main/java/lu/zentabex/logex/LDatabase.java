@@ -276,8 +276,7 @@ public final class LDatabase{
 			if(s.length() > 0)
 				al.add(s);
 		}
-		String[] st = Arrays.copyOf(al.toArray(), al.toArray().length, String[].class);
-		return st;
+		return Arrays.copyOf(al.toArray(), al.toArray().length, String[].class);
 	}
 	
 	public File getFile(){
@@ -304,8 +303,7 @@ public final class LDatabase{
 					al.add(s);
 			}
 		}
-		String[] st = Arrays.copyOf(al.toArray(), al.toArray().length, String[].class);
-		return st;
+		return Arrays.copyOf(al.toArray(), al.toArray().length, String[].class);
 	}
 	
 	public int clean(TimePointer tp) throws NumberFormatException, IOException{

@@ -75,27 +75,25 @@ public final class LListeners implements Listener{
 		Block b = event.getBlockPlaced();
 		// The replaced block state is attached as the source, so the record keeps what stood there
 		// before the placement.
-		final Modification modify = new Modification(
+		new Modification(
 				event.getPlayer().getName(),
 				Modification.ModificationState.Placed,
 				b.getTypeId(),
 				TimePointer.now(),
 				b.getLocation()
-				).setData(b.getData()).setSource(event.getBlockReplacedState());
-		modify.submit(true);
+				).setData(b.getData()).setSource(event.getBlockReplacedState()).submit(true);
 	}
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
 	public void onBlockBreak(BlockBreakEvent event){
 		if(!lp.configProvider.enableBlockLogging()) return;
 		Block b = event.getBlock();
-		final Modification modify = new Modification(
+		new Modification(
 			event.getPlayer().getName(),
 			Modification.ModificationState.Breaked,
 			b.getTypeId(),
 			TimePointer.now(),
 			b.getLocation()
-		).setData(b.getData());
-		modify.submit(true);
+		).setData(b.getData()).submit(true);
 	}
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
 	public void onBucketEmpty(PlayerBucketEmptyEvent event){
@@ -109,14 +107,13 @@ public final class LListeners implements Listener{
 		if(event.getBucket() == Material.WATER_BUCKET) liquidid = Material.WATER.getId();
 		else liquidid = Material.LAVA.getId();
 		// setSource stores the type and data the target block held before the liquid was poured.
-		final Modification modify = new Modification(
+		new Modification(
 				event.getPlayer().getName(),
 				Modification.ModificationState.BucketEmptied,
 				liquidid,
 				TimePointer.now(),
 				b.getLocation()
-				).setSource(b.getTypeId(), b.getData());
-		modify.submit(true);
+				).setSource(b.getTypeId(), b.getData()).submit(true);
 	}
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
 	public void onBucketFill(PlayerBucketFillEvent event){
@@ -128,14 +125,13 @@ public final class LListeners implements Listener{
 		int liquidid = 0;
 		if(event.getBucket() == Material.WATER_BUCKET) liquidid = Material.WATER.getId();
 		else liquidid = Material.LAVA.getId();
-		final Modification modify = new Modification(
+		new Modification(
 				event.getPlayer().getName(),
 				Modification.ModificationState.BucketFilled,
 				liquidid,
 				TimePointer.now(),
 				b.getLocation()
-				);
-		modify.submit(true);
+				).submit(true);
 	}
 	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
 	public void onPickupItem(PlayerPickupItemEvent e){
@@ -148,14 +144,13 @@ public final class LListeners implements Listener{
 		// The location is the block at the player's feet, not where the item lay, and the data
 		// comes from that block.
 		Block b = e.getPlayer().getWorld().getBlockAt(e.getPlayer().getLocation());
-		final Modification modify = new Modification(
+		new Modification(
 				e.getPlayer().getName(),
 				Modification.ModificationState.ItemPickedUp,
 				e.getItem().getItemStack().getType().getId(),
 				TimePointer.now(),
 				b.getLocation()
-				).setData(b.getData());
-		modify.submit(true);
+				).setData(b.getData()).submit(true);
 	}
 	@EventHandler(priority = EventPriority.HIGH)
 	public void onEntityDeath(EntityDamageByEntityEvent e){

@@ -33,7 +33,6 @@ import lu.zentabex.logex.util.TimePointer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
-import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -144,9 +143,7 @@ public final class LThread extends Thread
 					int destroyed = 0;
 					if(lp.configProvider.enableStatistics())
 					{
-						Modification[] modificationArray;
-						for (int length = (modificationArray = lp.logdata.getModificationArray()).length, i = 0; i < length; i++) {
-							Modification m = modificationArray[i];
+						for (Modification m : lp.logdata.getModificationArray()) {
 							try
 							{
 								// The counts include every logged change with the same block id
@@ -196,9 +193,7 @@ public final class LThread extends Thread
 					ArrayList<Modification> mod = new ArrayList<Modification>();
 					try
 					{
-						Modification[] modificationArray;
-						for (int length = (modificationArray = lp.logdata.getModificationArray()).length, i = 0; i < length; i++) {
-							Modification m = modificationArray[i];
+						for (Modification m : lp.logdata.getModificationArray()) {
 							// A change matches on the block's x, y and z and its world name.
 							if(m.matchesWithLocation(rx, ry, rz, b.getWorld().getName()))
 							{
@@ -518,9 +513,7 @@ public final class LThread extends Thread
 					// The list check applies only when there is a player filter.
 					if(player != null && !lp.permissionManager.canLogModifications(player)){notify(lp.getPermissionMessage(LogPermissionLevel.Modifications_Only), cs, out);return true;}
 					ArrayList<Modification> res = new ArrayList<Modification>();
-					Modification[] modificationArray;
-					for (int length = (modificationArray = lp.logdata.getModificationArray()).length, i = 0; i < length; i++) {
-						Modification m = modificationArray[i];
+					for (Modification m : lp.logdata.getModificationArray()) {
 						boolean add = false;
 						// Block mode matches every modification state except ItemPickedUp. Item
 						// mode matches only ItemPickedUp.
@@ -1041,11 +1034,9 @@ public final class LThread extends Thread
 							{
 								op = ChatColor.RED;
 							}
-							GameMode old = z.old;
-							GameMode neww = z.new_;
 							notify("[" + ChatColor.BLUE + z.tp.getDate() + " " + z.tp.getTime() + ChatColor.WHITE + "] " + 
 									lp.arguMatch(LanguageLoader.LString.player_switched_from_to.toString(), 
-											op + z.who + ChatColor.WHITE, ChatColor.DARK_GREEN + old.name() + ChatColor.WHITE, ChatColor.DARK_GREEN + neww.name()), cs, out);
+											op + z.who + ChatColor.WHITE, ChatColor.DARK_GREEN + z.old.name() + ChatColor.WHITE, ChatColor.DARK_GREEN + z.new_.name()), cs, out);
 						}
 						catch(Throwable e)
 						{

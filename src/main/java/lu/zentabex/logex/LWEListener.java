@@ -158,8 +158,7 @@ public final class LWEListener implements Listener{
 		}else return false;
 	}
 	static Selection getSelection(Player player) throws IllegalArgumentException{
-		Selection sel = worldEdit.getSelection(player);
-		return sel;
+		return worldEdit.getSelection(player);
 	}
 	
 	LocalSession getLocalSession(Player p){

@@ -108,9 +108,8 @@ public final class MethodProvider {
 	 */
 	OreMap buildOreMap(final String player, final int hours) {
 		try {
-			OreMap res = new OreMapInstance(
+			return new OreMapInstance(
 					getOreData(player, hours));
-			return res;
 		} catch (Throwable t) {
 			return null;
 		}

@@ -211,9 +211,7 @@ public class RollbackTask {
 			// Passing false applies the block without physics updates.
 			p.buildLocation().getBlock().setTypeIdAndData(b.getId(), b.getData(), false);
 			TimePointer tp = timePointers.get(c);
-			boolean qq = (r.isYounger(tp) || r.equals(tp));
-			String t = r.getDate()+" "+r.getTime()+" < "+tp.getDate()+" "+tp.getTime()+": "+String.valueOf(qq);
-			System.out.println(t);
+			System.out.println(r.getDate()+" "+r.getTime()+" < "+tp.getDate()+" "+tp.getTime()+": "+(r.isYounger(tp) || r.equals(tp)));
 		}
 		
 		// This is the number of distinct positions restored.

@@ -41,39 +41,33 @@ public class StatisticsProvider
 		// point stay, and the timing line is still logged.
 		try
 		{
-			boolean needcheck = true;
-			if(needcheck)
+			worldC = new CountMap<String>();
+			playerDC = new CountMap<String>();
+			playerBC = new CountMap<String>();
+			playerWC = new CountMap<String>();
+			dirC = new CountMap<Integer>();
+			matBC = new CountMap<Material>();
+			matDC = new CountMap<Material>();
+			// Only Breaked, Placed and WorldEdit_Block entries reach the player and material
+			// maps; other states count only world and direction.
+			for(Modification m : lp.logdata.getModificationArray())
 			{
-				worldC = new CountMap<String>();
-				playerDC = new CountMap<String>();
-				playerBC = new CountMap<String>();
-				playerWC = new CountMap<String>();
-				dirC = new CountMap<Integer>();
-				matBC = new CountMap<Material>();
-				matDC = new CountMap<Material>();
-				Modification m;
-				// Only Breaked, Placed and WorldEdit_Block entries reach the player and material
-				// maps; other states count only world and direction.
-				for(Modification modification : lp.logdata.getModificationArray())
+				if(m.getPlaced() == Modification.ModificationState.Breaked)
 				{
-					m = modification;
-					if(m.getPlaced() == Modification.ModificationState.Breaked)
-					{
-						countBreak(m.getWho(),Material.getMaterial(m.getBlockID()),m.getLocation());
-					}
-					else if(m.getPlaced() == Modification.ModificationState.Placed)
-					{
-						countBuild(m.getWho(),Material.getMaterial(m.getBlockID()),m.getLocation());
-					}
-					else if(m.getPlaced() == Modification.ModificationState.WorldEdit_Block)
-					{
-						countWorldEdit(m.getWho(),Material.getMaterial(m.getBlockID()),m.getLocation());
-					}
-					else
-					{
-						worldC.count(m.getLocation().getWorld().getName(), 1.0);
-						countLocation(m.getLocation());
-					}
+					countBreak(m.getWho(),Material.getMaterial(m.getBlockID()),m.getLocation());
+				}
+				else if(m.getPlaced() == Modification.ModificationState.Placed)
+				{
+					countBuild(m.getWho(),Material.getMaterial(m.getBlockID()),m.getLocation());
+				}
+				else if(m.getPlaced() == Modification.ModificationState.WorldEdit_Block)
+				{
+					countWorldEdit(m.getWho(),Material.getMaterial(m.getBlockID()),m.getLocation());
+				}
+				else
+				{
+					worldC.count(m.getLocation().getWorld().getName(), 1.0);
+					countLocation(m.getLocation());
 				}
 			}
 		}

@@ -62,8 +62,7 @@ public class ArrayReader {
 	 */
 	public String getCopyOfNext(){
 		if(this.hasMoreArguments()){
-			String res = this.args[this.index];
-			return res;
+			return this.args[this.index];
 		}else{
 			return null;
 		}

@@ -31,8 +31,7 @@ public class WorldEditTools {
 		// history belongs to a session, so it is read from the player's own one.
 		LinkedList<EditSession> ll = (LinkedList<EditSession>) field.get(((WorldEditPlugin) Bukkit.getServer().getPluginManager().getPlugin("WorldEdit")).getSession(Bukkit.getPlayer(player)));
 		// An out-of-range pointer throws IndexOutOfBoundsException.
-		EditSession es = ll.get(pointer);
-		return es;
+		return ll.get(pointer);
 	}
 
     /**
