@@ -214,9 +214,9 @@ public class ConfigurationProvider {
 	}
 
 	void updateLastVCode() {
-		// Always stores the fixed value 20 as a string and saves at once.
+		// Stores the plugin's version code as a string and saves at once.
 		plugin.getConfig().set("do_not_touch.last_vcode",
-				"" + 20);
+				"" + plugin.vcode);
 		plugin.saveConfig();
 	}
 

@@ -343,8 +343,8 @@ public final class LListeners implements Listener{
 	private BlockData getBlockDataFromHanging(Hanging h){
 		// Each supported hanging type maps to a fixed id with data 0. Any other type yields null
 		// and is not logged.
-		if(h.getType() == EntityType.ITEM_FRAME)return new BlockData(389, (byte) 0);
-		if(h.getType() == EntityType.PAINTING)return new BlockData(321, (byte) 0);
+		if(h.getType() == EntityType.ITEM_FRAME)return new BlockData(Material.ITEM_FRAME.getId(), (byte) 0);
+		if(h.getType() == EntityType.PAINTING)return new BlockData(Material.PAINTING.getId(), (byte) 0);
 		return null;
 	}
 	

@@ -194,8 +194,8 @@ public final class LanguageLoader {
 		properties.load(pf);
 		pf.close();
 
-		// Language files below version code 20 are outdated
-		if ((Integer.parseInt(properties.getProperty("vcode", "0")) < 20)
+		// Language files below the plugin's version code are outdated
+		if ((Integer.parseInt(properties.getProperty("vcode", "0")) < plugin.vcode)
 				& !this.plugin.configProvider.alwaysUseBuildInLanguageFile()) {
 			sender.sendMessage(LString.lang_file_try_update + "...");
 			boolean success = true;
@@ -225,7 +225,7 @@ public final class LanguageLoader {
 							"Language file downloaded using LogEx");
 					lout.close();
 					if (Integer
-							.parseInt(buf.getProperty("vcode", "0"))/* latest version code */< 20) {
+							.parseInt(buf.getProperty("vcode", "0")) < plugin.vcode) {
 						success = false;
 					}
 					in.close();
@@ -286,7 +286,7 @@ public final class LanguageLoader {
 		int code = huc.getResponseCode();
 		huc.disconnect();
 		// Only a 404 answer counts as missing; any other status returns true.
-		if (code == 404) {
+		if (code == HttpURLConnection.HTTP_NOT_FOUND) {
 			return false;
 		}
 		return true;

@@ -281,7 +281,7 @@ public final class LanguageLoader {
 		// available.
 		int code = huc.getResponseCode();
 		huc.disconnect();
-		if(code == 404){
+		if(code == HttpURLConnection.HTTP_NOT_FOUND){
 			return false;
 		}else{
 			return true;

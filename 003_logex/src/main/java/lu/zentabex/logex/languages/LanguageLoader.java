@@ -259,7 +259,7 @@ public final class LanguageLoader {
 		huc.setRequestMethod("GET");
 		huc.connect();
 		int code = huc.getResponseCode();
-		if(code == 404){
+		if(code == HttpURLConnection.HTTP_NOT_FOUND){
 			return false;
 		}else{
 			return true;
