@@ -15,7 +15,7 @@ import org.bukkit.World;
  */
 public class RollbackTask {
 
-	private LogEx m;
+	private LogEx plugin;
 	private String w;
 	private TimePointer r;
 	private String player = null;
@@ -36,12 +36,12 @@ public class RollbackTask {
 	/**
 	 * Instantiates a {@link RollbackTask}
 	 * <br>The logdata of the main class is used for lookup
-	 * @param m The plugin's main instance
+	 * @param plugin The plugin's main instance
 	 * @param w The {@link World} to modify
 	 * @param r The {@link TimePointer}, after which to rollback
 	 */
-	public RollbackTask(LogEx m, World w, TimePointer r) {
-		this.m = m;
+	public RollbackTask(LogEx plugin, World w, TimePointer r) {
+		this.plugin = plugin;
 		// A world is required. Only its name is kept, and it is compared case-insensitively with
 		// each entry.
 		if (w == null) throw new NullPointerException();
@@ -123,7 +123,7 @@ public class RollbackTask {
 		// and pass both filters are undone and dropped, and all others are rewritten to the log
 		// afterwards.
 		ArrayList<Modification> toKeep = new ArrayList<>();
-		for (Modification m : this.m.logdata.getModificationArray()) {
+		for (Modification m : this.plugin.logdata.getModificationArray()) {
 			boolean keep = true;
 			if (m.getLocation().getWorld().getName().equalsIgnoreCase(w)
 					&& (r.equals(m.getTimePointer()) || r.isYounger(m.getTimePointer()))) {
@@ -196,13 +196,13 @@ public class RollbackTask {
 			}
 		}
 		//Erase and rewrite logdata
-		this.m.logdata.erase();
-		this.m.logdata.resetAll();
+		this.plugin.logdata.erase();
+		this.plugin.logdata.resetAll();
 		for (Modification m : toKeep) {
 			m.submit(false);
 		}
 		//Recount statistics
-		this.m.statisticsProvider.init();
+		this.plugin.statisticsProvider.init();
 		
 		//Rewrite chunks
 		for (int c = 0; c < positions.size(); c++) {
