@@ -11,10 +11,6 @@ public class SingleBlockPattern implements Pattern {
 		this.block = block;
 	}
 
-	public BaseBlock getBlock() {
-		return block;
-	}
-
 	@Override
 	public BaseBlock next(Vector position) {
 		return block;

@@ -11,7 +11,6 @@ import com.sk89q.worldedit.bukkit.BukkitPlayer;
 import com.sk89q.worldedit.bukkit.WorldEditPlugin;
 import com.sk89q.worldedit.bukkit.selections.Selection;
 import com.sk89q.worldedit.patterns.Pattern;
-import com.sk89q.worldedit.patterns.SingleBlockPattern;
 import com.sk89q.worldedit.regions.CuboidRegion;
 import com.sk89q.worldedit.regions.Region;
 
@@ -94,11 +93,9 @@ public final class LWEListener implements Listener{
 							for(int z=minZ; z<=maxZ; z++){
 								Vector pt = new Vector(x, y, z);
 								locca = Converter.toLocation(pt.toBlockVector(), Bukkit.getWorld(lw.getName()));
-								int block = 0;
-								// For a single-block pattern the id is that of its block, whether the
-								// argument named it by id or by name.
-								if(pattern instanceof SingleBlockPattern)block=((SingleBlockPattern)pattern).getBlock().getType();
-								else block = pattern.next(pt).getType();
+								// The pattern gives the block for each point; a single-block pattern gives
+								// its own block, whether the argument named it by id or by name.
+								int block = pattern.next(pt).getType();
 								new Modification(
 										e.getPlayer().getName(),
 										Modification.ModificationState.WorldEdit_Block,
@@ -113,10 +110,8 @@ public final class LWEListener implements Listener{
 					// Non-cuboid regions iterate the region's own points.
 					for(final Vector pt : region){
 						locca = Converter.toLocation(pt.toBlockVector(), Bukkit.getWorld(lw.getName()));
-						// A single-block pattern gives its block's id; any other pattern the block
-						// for this point.
-						int block = pattern instanceof SingleBlockPattern ? ((SingleBlockPattern)pattern).getBlock().getType() : 0;
-						if(!(pattern instanceof SingleBlockPattern))block = pattern.next(pt).getType();
+						// The pattern gives the block for each point.
+						int block = pattern.next(pt).getType();
 						new Modification(
 								e.getPlayer().getName(),
 								Modification.ModificationState.WorldEdit_Block,
